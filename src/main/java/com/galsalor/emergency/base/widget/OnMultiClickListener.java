@@ -1,0 +1,23 @@
+package com.galsalor.emergency.base.widget;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * 防止连续点击：同一个监听器在间隔时间内只响应一次
+ */
+public abstract class OnMultiClickListener implements View.OnClickListener {
+    private static final long MIN_CLICK_DELAY_TIME = 500;
+    private long lastClickTime = -MIN_CLICK_DELAY_TIME;
+
+    public abstract void onMultiClick(View v);
+
+    @Override
+    public void onClick(View v) {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime >= MIN_CLICK_DELAY_TIME) {
+            lastClickTime = now;
+            onMultiClick(v);
+        }
+    }
+}

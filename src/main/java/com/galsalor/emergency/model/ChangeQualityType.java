@@ -1,0 +1,4 @@
+package com.galsalor.emergency.model;
+
+public class ChangeQualityType {
+}

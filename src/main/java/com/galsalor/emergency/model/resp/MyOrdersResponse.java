@@ -1,0 +1,16 @@
+package com.galsalor.emergency.model.resp;
+
+import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.OrderInfo;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class MyOrdersResponse extends ResultCodeReponse {
+    @SerializedName("data")
+    private List<OrderInfo> orderInfoList;
+
+    public List<OrderInfo> getOrderInfoList() {
+        return orderInfoList;
+    }
+}

@@ -1,0 +1,14 @@
+package com.galsalor.emergency.model.resp;
+
+import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.OrderDetail;
+import com.google.gson.annotations.SerializedName;
+
+public class OrderDetailResponse extends ResultCodeReponse {
+    @SerializedName("data")
+    private OrderDetail orderDetail;
+
+    public OrderDetail getOrderDetail() {
+        return orderDetail;
+    }
+}

@@ -1,0 +1,19 @@
+package com.galsalor.emergency.model.resp;
+
+import com.galsalor.emergency.model.ResultCodeReponse;
+
+public class SignInResponse extends ResultCodeReponse {
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+        private String token;
+
+        public String getToken() {
+            return token;
+        }
+    }
+}

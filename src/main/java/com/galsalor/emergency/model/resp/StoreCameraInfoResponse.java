@@ -1,0 +1,16 @@
+package com.galsalor.emergency.model.resp;
+
+import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.CameraInfo;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class StoreCameraInfoResponse extends ResultCodeReponse {
+    @SerializedName("data")
+    private List<CameraInfo> cameraInfos;
+
+    public List<CameraInfo> getCameraInfos() {
+        return cameraInfos;
+    }
+}

@@ -1,0 +1,14 @@
+package com.galsalor.emergency.model.resp;
+
+import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.UserInfo;
+import com.google.gson.annotations.SerializedName;
+
+public class UserInfoResp extends ResultCodeReponse {
+    @SerializedName("data")
+    private UserInfo userInfo;
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+}
