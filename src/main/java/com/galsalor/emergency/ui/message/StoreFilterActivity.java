@@ -1,0 +1,27 @@
+package com.galsalor.emergency.ui.message;
+
+import com.galsalor.emergency.base.BaseActivity;
+
+// SKELETON: to be completed
+public class StoreFilterActivity extends BaseActivity {
+    @Override
+    protected int getLayoutResId() {
+        return 0;
+    }
+
+    @Override
+    protected void getExtraParams() {
+    }
+
+    @Override
+    protected void initUIComponent() {
+    }
+
+    @Override
+    protected void setListener() {
+    }
+
+    @Override
+    protected void processLogic() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.jph.takephoto.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.jph.takephoto.model.CropOptions;
+import com.jph.takephoto.model.TResult;
+
+// SKELETON: stand-in for TakePhoto, to be completed
+public interface TakePhoto {
+    void onPickMultipleWithCrop(int limit, CropOptions options);
+
+    void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options);
+
+    void onCreate(Bundle savedInstanceState);
+
+    void onSaveInstanceState(Bundle outState);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    interface TakeResultListener {
+        void takeSuccess(TResult result);
+
+        void takeFail(TResult result, String msg);
+
+        void takeCancel();
+    }
+}
