@@ -66,13 +66,13 @@ public class ServerRule extends ExternalResource {
      * Runs the main looper until the condition holds (replies arrive from OkHttp's threads), or fails after 10 s.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (true) {
+        // Robolectric's clocks are fake, so count real sleeps instead.
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.nanoTime() > end) {
+            if (i == 1000) {
                 fail("condition not met within 10 s");
             }
             try {
