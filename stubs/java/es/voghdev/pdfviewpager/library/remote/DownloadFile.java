@@ -1,6 +1,6 @@
 package es.voghdev.pdfviewpager.library.remote;
 
-// SKELETON: stand-in for PdfViewPager, to be completed
+// Stand-in for PdfViewPager's DownloadFile: the download callbacks.
 public interface DownloadFile {
     interface Listener {
         void onSuccess(String url, String destinationPath);
