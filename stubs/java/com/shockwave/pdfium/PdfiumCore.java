@@ -2,9 +2,7 @@ package com.shockwave.pdfium;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.ParcelFileDescriptor;
 
@@ -16,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +59,16 @@ public class PdfiumCore {
 
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
                                  int drawSizeX, int drawSizeY, boolean renderAnnot) {
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        new Canvas(bitmap).drawRect(startX, startY, startX + drawSizeX, startY + drawSizeY, paint);
+        // The page is placed at (startX, startY) in drawSize; only its part inside the bitmap is drawn.
+        int left = Math.max(0, startX);
+        int top = Math.max(0, startY);
+        int width = Math.min(bitmap.getWidth(), startX + drawSizeX) - left;
+        int height = Math.min(bitmap.getHeight(), startY + drawSizeY) - top;
+        if (width > 0 && height > 0) {
+            int[] white = new int[width * height];
+            Arrays.fill(white, Color.WHITE);
+            bitmap.setPixels(white, 0, width, left, top, width, height);
+        }
     }
 
     public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
