@@ -1,5 +1,6 @@
 package com.galsalor.emergency.ui.video;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -29,12 +30,12 @@ public class StoreDetailTest {
         server.loginDefaultUser();
     }
 
-    private static <T extends android.app.Activity> T start(Class<T> cls, String key, int value) {
+    private static <T extends Activity> T start(Class<T> cls, String key, int value) {
         Intent intent = new Intent().putExtra(key, value);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
