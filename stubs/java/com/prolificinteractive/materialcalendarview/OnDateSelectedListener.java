@@ -1,6 +1,8 @@
 package com.prolificinteractive.materialcalendarview;
 
-// SKELETON: stand-in for material-calendarview, to be completed
+/**
+ * Stand-in for material-calendarview 2.x: told when the user picks a day.
+ */
 public interface OnDateSelectedListener {
     void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected);
 }

@@ -2,7 +2,9 @@ package com.prolificinteractive.materialcalendarview.format;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-// SKELETON: stand-in for material-calendarview, to be completed
+/**
+ * Stand-in for material-calendarview 2.x: the month title, given the month's first day.
+ */
 public interface TitleFormatter {
     CharSequence format(CalendarDay day);
 }

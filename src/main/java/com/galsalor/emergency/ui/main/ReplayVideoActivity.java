@@ -395,6 +395,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         // 下一天
         mNextButton.setOnClickListener(v -> {
             Date selectDate = getSelectDate(1);
+            mCurrentDate = selectDate;
             updateDate(selectDate);
             updateDateLabel(selectDate);
         });
@@ -402,6 +403,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         // 前一天
         mPreviousButton.setOnClickListener(v -> {
             Date selectDate = getSelectDate(-1);
+            mCurrentDate = selectDate;
             updateDate(selectDate);
             updateDateLabel(selectDate);
         });
