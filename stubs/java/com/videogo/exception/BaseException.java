@@ -1,6 +1,8 @@
 package com.videogo.exception;
 
-// SKELETON: stand-in for the Ezviz SDK, to be completed
+/**
+ * Stand-in for the Ezviz open SDK's error type (the SDK is not served by any registry).
+ */
 public class BaseException extends Exception {
     public BaseException(String message) {
         super(message);

@@ -2,7 +2,9 @@ package com.videogo.util;
 
 import android.util.Log;
 
-// SKELETON: stand-in for the Ezviz SDK, to be completed
+/**
+ * Stand-in for the Ezviz open SDK utility (the SDK is not served by any registry).
+ */
 public class LogUtil {
     public static void infoLog(String tag, String msg) {
         Log.i(tag, msg);

@@ -2,13 +2,23 @@ package com.videogo.openapi.bean;
 
 import java.util.Calendar;
 
-// SKELETON: stand-in for the Ezviz SDK, to be completed
+/**
+ * Stand-in for the Ezviz open SDK's record file bean: one recorded part on the device.
+ */
 public class EZDeviceRecordFile {
+    private final Calendar startTime;
+    private final Calendar stopTime;
+
+    public EZDeviceRecordFile(Calendar startTime, Calendar stopTime) {
+        this.startTime = startTime;
+        this.stopTime = stopTime;
+    }
+
     public Calendar getStartTime() {
-        return null;
+        return startTime;
     }
 
     public Calendar getStopTime() {
-        return null;
+        return stopTime;
     }
 }
