@@ -117,7 +117,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
         // Maps a tile to a position in storeCameras. In single mode each page holds one camera, so
         // currentPage already is that position. In multi mode a page holds four, so page 2 tile 3
         // gives 2*4+3 = 11.
-        int selected = showSingleVideo ? currentPage + index : currentPage * 4 + index;
+        int selected = showSingleVideo ? currentPage + index : vpContent.getCurrentItem() * 4 + index;
         // Skips tiles past the end of the list, such as the unfilled tiles on the last page of a
         // multi view.
         if (storeCameras.size() > selected) {
@@ -445,6 +445,8 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
                     if (result != null && result.getCode() == 200) {
                         List<CameraInfo> cameraInfos = result.getCameraInfos();
                         if (cameraInfos != null && !cameraInfos.isEmpty()) {
+                            // A reload replaces the cameras fetched before instead of adding them again.
+                            storeCameras.removeAll(singleChannelPagerAdapter.datas);
                             storeCameras.addAll(cameraInfos);
                             // storeCamera is the first entry of storeCameras, which can include
                             // cameras passed in the intent ahead of the fetched ones.

@@ -490,6 +490,7 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
                     //流畅
                     ezRealPlayManager.setQuality(EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET);
                 }
+                currentStreamType = quality;
             }
 
             // Posted whether or not the switch succeeded.
