@@ -160,7 +160,7 @@ public class ReplayVideoActivityTest {
     @Test
     public void p2pPreviousDayShowsItsRecordsAndNextReturnsToToday() throws InterruptedException {
         open(2, "NAT101005");
-        waitUntil(() -> decoded.get() > 0 && !text(R.id.timestamp_text_view).equals("00:00:00"));
+        waitUntil(() -> pauseIcon() == R.drawable.replay_control_pause);
         pause();
         click(R.id.previous_button);
         assertEquals(format("yyyy-MM-dd", midnight(-1)), text(R.id.date_button));
@@ -225,7 +225,7 @@ public class ReplayVideoActivityTest {
     @Test
     public void dateButtonReplaysTheDayPickedInTheCalendar() throws InterruptedException {
         open(0, "P2P0002");
-        waitUntil(() -> decoded.get() > 0 && !text(R.id.timestamp_text_view).equals("00:00:00"));
+        waitUntil(() -> pauseIcon() == R.drawable.replay_control_pause);
         pause();
         click(R.id.date_button);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
