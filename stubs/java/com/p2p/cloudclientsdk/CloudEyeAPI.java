@@ -1,6 +1,6 @@
 package com.p2p.cloudclientsdk;
 
-import com.galsalor.emergency.stub.device.DeviceRecords;
+import com.galsalor.emergency.stub.camera.DeviceRecords;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;

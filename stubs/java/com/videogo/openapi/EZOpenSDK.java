@@ -2,7 +2,7 @@ package com.videogo.openapi;
 
 import android.app.Application;
 
-import com.galsalor.emergency.stub.device.DeviceRecords;
+import com.galsalor.emergency.stub.camera.DeviceRecords;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 

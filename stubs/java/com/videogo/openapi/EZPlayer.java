@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.galsalor.emergency.stub.device.DeviceRecords;
+import com.galsalor.emergency.stub.camera.DeviceRecords;
 
 import java.util.Calendar;
 

@@ -1,4 +1,4 @@
-package com.galsalor.emergency.stub.device;
+package com.galsalor.emergency.stub.camera;
 
 import java.util.ArrayList;
 import java.util.Calendar;
