@@ -1,6 +1,7 @@
 package com.galsalor.emergency.ui.video;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -37,6 +39,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.galsalor.emergency.ServerRule.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,5 +215,42 @@ public class MultiChannelActivityTest {
         waitUntil(() -> qualityIcon() == R.mipmap.xd_android_video_quality_high_highlight);
         // 高清码流分辨率更大，解码器按新的宽度重建
         waitUntil(() -> configuredWidth.get() == 1280);
+    }
+    @Test
+    public void playPausesTheTileAndThePlayButtonResumesIt() {
+        open(102);
+        waitForPages("1/1");
+        View tile = tile(0, false, R.id.flVideoContainer1);
+        waitUntil(() -> tile.findViewById(R.id.ivLoading).getVisibility() == View.GONE);
+        ImageView icon = activity.findViewById(R.id.play_or_pause_video);
+        click(R.id.flPlay);
+        assertEquals(R.drawable.video_control_play_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        View playButton = tile.findViewById(R.id.play_button);
+        waitUntil(() -> playButton.getVisibility() == View.VISIBLE);
+        playButton.performClick();
+        assertEquals(View.GONE, playButton.getVisibility());
+        assertEquals(R.drawable.video_control_pause_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void fullScreenBackAndStoreInfo() {
+        open(101);
+        waitForPages("1/6");
+        click(R.id.flFullScreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFullTitle).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+
+        click(R.id.ivInfo);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(101, detail.getIntExtra("storeId", -1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
