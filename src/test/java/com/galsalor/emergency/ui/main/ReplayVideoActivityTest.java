@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.model.CameraInfo;
-import com.galsalor.emergency.stub.device.DeviceRecords;
+import com.galsalor.emergency.stub.camera.DeviceRecords;
 import com.google.gson.Gson;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.videogo.openapi.EZOpenSDK;
