@@ -3,5 +3,8 @@
 set -e
 cd "$(dirname "$0")/../.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false -Dmaven.repo.local="$HOME/.m2/repository" \
+# Robolectric's native graphics (real screenshots) exist for x86_64 Linux only; elsewhere views draw in legacy mode.
+graphics=LEGACY
+[ "$(uname -m)" = x86_64 ] && graphics=NATIVE
+exec java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=$graphics -Dmaven.repo.local="$HOME/.m2/repository" \
     -cp "target/test-classes:target/classes:$(cat target/device.classpath)" com.galsalor.emergency.stub.device.Device

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +60,6 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | back | texts | shot <file.png>"
             + " | open <Activity> | push <ACTION> [KEY=value ...] | quit";
@@ -213,7 +212,7 @@ public class Device {
     /** Sends a push broadcast as the push service does: cn.jpush.android.intent.ACTION with cn.jpush.android.KEY extras. */
     private void push(String[] words) {
         Intent intent = new Intent("cn.jpush.android.intent." + words[1]).setPackage(app.getPackageName())
-                .addCategory(app.getPackageName());
+                .addCategory(app.getPackageName()).putExtras(new Bundle());
         for (int i = 2; i < words.length; i++) {
             int eq = words[i].indexOf('=');
             intent.putExtra("cn.jpush.android." + words[i].substring(0, eq), words[i].substring(eq + 1));
@@ -267,6 +266,11 @@ public class Device {
             while (!stack.isEmpty()) {
                 stack.pop().controller.pause().stop().destroy();
             }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty()
+                && top().getClass().getName().equals(intent.getComponent().getClassName())) {
+            stack.peek().controller.newIntent(intent);
+            return;
         }
         if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
