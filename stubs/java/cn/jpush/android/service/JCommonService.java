@@ -4,7 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// SKELETON: stand-in for the JPush SDK, to be completed
+/**
+ * Stand-in for the JPush Android SDK's JCommonService, the base of the app's push service.
+ * The stand-in keeps no connection of its own, so the service offers no binding.
+ */
 public class JCommonService extends Service {
     @Override
     public IBinder onBind(Intent intent) {

@@ -7,7 +7,10 @@ import android.os.Bundle;
 import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
 
-// SKELETON: stand-in for TakePhoto, to be completed
+/**
+ * Stand-in for the TakePhoto library's TakePhoto (the library is not served by any registry):
+ * the calls the app makes to pick or take a cropped photo.
+ */
 public interface TakePhoto {
     void onPickMultipleWithCrop(int limit, CropOptions options);
 

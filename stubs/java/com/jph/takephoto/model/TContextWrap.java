@@ -2,9 +2,21 @@ package com.jph.takephoto.model;
 
 import android.app.Activity;
 
-// SKELETON: stand-in for TakePhoto, to be completed
+/**
+ * Stand-in for the TakePhoto library's TContextWrap: the activity that asks for permissions.
+ */
 public class TContextWrap {
+    private final Activity activity;
+
+    private TContextWrap(Activity activity) {
+        this.activity = activity;
+    }
+
     public static TContextWrap of(Activity activity) {
-        return new TContextWrap();
+        return new TContextWrap(activity);
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 }

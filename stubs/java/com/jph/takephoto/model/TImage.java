@@ -1,8 +1,16 @@
 package com.jph.takephoto.model;
 
-// SKELETON: stand-in for TakePhoto, to be completed
+/**
+ * Stand-in for the TakePhoto library's TImage: the saved image file.
+ */
 public class TImage {
+    private final String originalPath;
+
+    public TImage(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
     public String getOriginalPath() {
-        return null;
+        return originalPath;
     }
 }

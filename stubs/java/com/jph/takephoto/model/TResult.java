@@ -1,8 +1,16 @@
 package com.jph.takephoto.model;
 
-// SKELETON: stand-in for TakePhoto, to be completed
+/**
+ * Stand-in for the TakePhoto library's TResult.
+ */
 public class TResult {
+    private final TImage image;
+
+    public TResult(TImage image) {
+        this.image = image;
+    }
+
     public TImage getImage() {
-        return null;
+        return image;
     }
 }

@@ -2,7 +2,9 @@ package com.jph.takephoto.permission;
 
 import com.jph.takephoto.model.InvokeParam;
 
-// SKELETON: stand-in for TakePhoto, to be completed
+/**
+ * Stand-in for the TakePhoto library's InvokeListener: asked before every TakePhoto call.
+ */
 public interface InvokeListener {
     PermissionManager.TPermissionType invoke(InvokeParam invokeParam);
 }

@@ -32,6 +32,7 @@ import com.galsalor.emergency.common.http.RetrofitUtil;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
 import com.galsalor.emergency.model.ResultCodeReponse;
 import com.galsalor.emergency.model.UserInfo;
+import com.galsalor.emergency.model.resp.UserInfoResp;
 import com.galsalor.emergency.ui.entrance.LoginActivity;
 import com.galsalor.emergency.ui.widget.ChoicePhotoDialog;
 import com.galsalor.emergency.ui.widget.CircleImageView;
@@ -382,8 +383,19 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
     }
 
     private void getUserInfo() {
-        RetrofitUtil.getInstance().create(Api.class).getUserInfo(App.getInstance().getUserId_2());
+        RetrofitUtil.getInstance().create(Api.class).getUserInfo(App.getInstance().getUserId_2()).enqueue(new Callback<UserInfoResp>() {
+            @Override
+            public void onResponse(Call<UserInfoResp> call, Response<UserInfoResp> response) {
+                UserInfoResp resp = response.body();
+                if (isFinishing() || resp == null || resp.getCode() != 200 || resp.getUserInfo() == null) return;
+                userInfo = resp.getUserInfo();
+                setUserInfo(userInfo);
+            }
 
+            @Override
+            public void onFailure(Call<UserInfoResp> call, Throwable t) {
+            }
+        });
     }
 
     /**

@@ -1,16 +1,28 @@
 package com.galsalor.emergency.ui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
-// SKELETON: to be completed
+/**
+ * 圆形图片（头像）：只绘制内切圆内的部分
+ */
 public class CircleImageView extends AppCompatImageView {
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
+    private final Path path = new Path();
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+        canvas.restore();
     }
 }

@@ -2,18 +2,20 @@ package com.galsalor.emergency.ui.widget.actionLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
-// SKELETON: to be completed
-public class ActionLayoutWithMultiValue extends LinearLayout {
-    public ActionLayoutWithMultiValue(Context context) {
-        this(context, null);
-    }
+import com.galsalor.emergency.R;
+
+/**
+ * 带值的一行：标题、值和右箭头
+ */
+public class ActionLayoutWithMultiValue extends ActionLayout {
 
     public ActionLayoutWithMultiValue(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setValue(String value) {
+        ((TextView) findViewById(R.id.action_value)).setText(value);
     }
 }
