@@ -1,0 +1,221 @@
+package com.galsalor.emergency.ui.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsalor.emergency.App;
+import com.galsalor.emergency.R;
+import com.galsalor.emergency.ServerRule;
+import com.galsalor.emergency.SettingRestServiceV2;
+import com.galsalor.emergency.SignInRestServiceV2;
+import com.galsalor.emergency.common.http.SettingRetrofitInstance;
+import com.galsalor.emergency.common.util.MD5;
+import com.galsalor.emergency.model.UserInfo;
+import com.galsalor.emergency.model.resp.UserInfoResp;
+import com.galsalor.emergency.ui.entrance.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Before
+    public void login() {
+        server.loginDefaultUser();
+    }
+
+    private static UserInfoResp userInfo() throws Exception {
+        return SettingRetrofitInstance.getRetrofitInstance().create(SettingRestServiceV2.class)
+                .getUserInfo(App.getInstance().getAccessToken()).execute().body();
+    }
+
+    /** The Mine tab caches the user before the profile opens. */
+    private MyProfilesActivity profiles() throws Exception {
+        App.getInstance().setUserInfo(userInfo().getUserInfo());
+        return Robolectric.setupActivity(MyProfilesActivity.class);
+    }
+
+    private static String value(Activity activity, int row) {
+        return ((TextView) activity.findViewById(row).findViewById(R.id.action_value)).getText().toString();
+    }
+
+    private static void toast(String text) {
+        ServerRule.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int loginCode(String password) throws Exception {
+        String time = "1";
+        return SettingRetrofitInstance.getRetrofitInstance().create(SignInRestServiceV2.class).login("13800000000",
+                MD5.getMD5("13800000000" + MD5.getMD5(password) + time), "t", 2, time, null).execute().body().getCode();
+    }
+
+    @Test
+    public void uncachedUserIsFetched() throws Exception {
+        App.getInstance().setUserInfo(userInfo().getUserInfo());
+        App.getInstance().setUserInfo(null);
+        MyProfilesActivity activity = Robolectric.setupActivity(MyProfilesActivity.class);
+        ServerRule.waitUntil(() -> "张三".equals(value(activity, R.id.actionName)));
+        assertEquals("13800000000", value(activity, R.id.actionAccount));
+        assertEquals("已关联", value(activity, R.id.actionWeChatBind));
+    }
+
+    @Test
+    public void pickedAvatarIsCroppedAndServedAsTheNewUserhead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyProfilesActivity activity = profiles();
+        activity.findViewById(R.id.rlAvatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("拍照").getView().findViewById(R.id.photo_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertNotEquals(3, pick.requestCode);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        toast("头像修改成功");
+        byte[] served = new URL(userInfo().getUserInfo().getUserhead()).openStream().readAllBytes();
+        Bitmap avatar = BitmapFactory.decodeByteArray(served, 0, served.length);
+        assertEquals(40, avatar.getWidth());
+        assertEquals(40, avatar.getHeight());
+    }
+
+    @Test
+    public void takingAPhotoWaitsForTheCamera() throws Exception {
+        MyProfilesActivity activity = profiles();
+        activity.findViewById(R.id.rlAvatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("拍照").getView().findViewById(R.id.photo_camera).performClick();
+        // only the permission request so far
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void nicknameIsChangedOnTheServer() throws Exception {
+        MyProfilesActivity activity = profiles();
+        activity.findViewById(R.id.actionName).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, edit.requestCode);
+        ChangeNameActivity change = Robolectric.buildActivity(ChangeNameActivity.class, edit.intent).setup().get();
+        EditText content = change.findViewById(R.id.edtContent);
+        assertEquals("张三", content.getText().toString());
+        content.setText("  ");
+        change.findViewById(R.id.tvSave).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        content.setText("李四");
+        change.findViewById(R.id.tvSave).performClick();
+        toast("修改成功");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(change.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        assertEquals("李四", value(activity, R.id.actionName));
+        assertEquals("李四", userInfo().getUserInfo().getNickname());
+    }
+
+    @Test
+    public void verificationCodeFromTheSmsOpensPasswordChange() throws Exception {
+        String[] sms = new String[1];
+        server.server().setSmsGateway((phone, text) -> sms[0] = text);
+        MyProfilesActivity activity = profiles();
+        activity.findViewById(R.id.actionModifyPwd).performClick();
+        VerificationCodeActivity verify = next(activity, VerificationCodeActivity.class);
+        verify.findViewById(R.id.btnSendCode).performClick();
+        toast("验证码已发送");
+        String code = sms[0].replaceAll("\\D", "");
+        EditText edtCode = verify.findViewById(R.id.edtCode);
+        edtCode.setText(code.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.btnNext).performClick();
+        toast("验证码错误");
+        assertFalse(verify.isFinishing());
+        edtCode.setText(code);
+        verify.findViewById(R.id.btnNext).performClick();
+        ServerRule.waitUntil(verify::isFinishing);
+        next(verify, ChangePasswordActivity.class);
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        ChangePasswordActivity activity = Robolectric.setupActivity(ChangePasswordActivity.class);
+        EditText pwd = activity.findViewById(R.id.edtPwd);
+        View submit = activity.findViewById(R.id.btnSubmit);
+        submit.performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        pwd.setText(" 12345 ");
+        submit.performClick();
+        assertEquals("密码位数在6-20之间", ShadowToast.getTextOfLatestToast());
+        pwd.setText("abcdef");
+        submit.performClick();
+        toast("密码修改成功");
+        assertEquals(200, loginCode("abcdef"));
+        assertNotEquals(200, loginCode("123456"));
+    }
+
+    @Test
+    public void logoutEndsTheTokenAndOpensLogin() throws Exception {
+        MyProfilesActivity activity = profiles();
+        activity.findViewById(R.id.btnLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("注销");
+        dialog.getView().findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.btnLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("注销");
+        dialog.getView().findViewById(R.id.dialog_negative).performClick();
+        ServerRule.waitUntil(activity::isFinishing);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(401, userInfo().getCode());
+    }
+}
