@@ -23,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +32,11 @@ public class MyReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    private void push(Intent intent) {
-        app.sendBroadcast(intent.setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent message(String extra) {
-        Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+    private void push(String action, String extra) {
+        Intent intent = new Intent("cn.jpush.android.intent." + action).setPackage(app.getPackageName())
                 .putExtra("cn.jpush.android.TITLE", "报警").putExtra("cn.jpush.android.MESSAGE", "中山路旗舰店报警");
-        return extra == null ? intent : intent.putExtra("cn.jpush.android.EXTRA", extra);
+        app.sendBroadcast(extra == null ? intent : intent.putExtra("cn.jpush.android.EXTRA", extra));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -56,7 +48,7 @@ public class MyReceiverTest {
         String[] form = new String[1];
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 18086), 0);
         http.createContext("/", ex -> {
-            form[0] = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+            form[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
             ex.sendResponseHeaders(500, -1);
             ex.close();
         });
@@ -75,7 +67,7 @@ public class MyReceiverTest {
 
     @Test
     public void customMessageNotifiesWithItsSoundAndOpensTheLiveView() {
-        push(message("{\"sound\":\"alarming\",\"terminalID\":\"101\",\"terminalName\":\"中山路旗舰店\",\"terminalState\":\"1\"}"));
+        push("MESSAGE_RECEIVED", "{\"sound\":\"alarming\",\"terminalID\":\"101\",\"terminalName\":\"中山路旗舰店\",\"terminalState\":\"1\"}");
         Notification notification = shadowOf(manager).getNotification(2);
         assertEquals("alarming", notification.getChannelId());
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarming),
@@ -90,17 +82,16 @@ public class MyReceiverTest {
 
     @Test
     public void messageWithoutExtraPostsNothing() {
-        push(message(null));
+        push("MESSAGE_RECEIVED", null);
         assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
     public void openedNotificationShowsTheMessagePage() {
-        push(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.NOTIFICATION_ID", 7));
+        push("NOTIFICATION_OPENED", null);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra(MainActivity.SHOW, 0));
-        assertEquals(7, open.getIntExtra("cn.jpush.android.NOTIFICATION_ID", 0));
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
     }
 }

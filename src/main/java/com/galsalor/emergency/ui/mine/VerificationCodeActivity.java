@@ -49,7 +49,9 @@ public class VerificationCodeActivity extends BaseActivity {
         edtCode = findView(R.id.edtCode);
         btnSendCode = findView(R.id.btnSendCode);
         btnNext = findView(R.id.btnNext);
-        tvPhone.setText("验证码将发送到手机：" + phoneNo);
+        if (phoneNo != null) {
+            tvPhone.setText("验证码将发送到手机：" + phoneNo);
+        }
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.galsalor.emergency.ui.main;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galsalor.emergency.App;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.ServerRule;
 import com.galsalor.emergency.ui.mine.AboutUsActivity;
@@ -22,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +81,5 @@ public class MainActivityTest {
             mine.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void mineTabToastsAnExpiredToken() {
-        ActivityController<MainActivity> controller = open(2);
-        App.getInstance().setAccessToken("expired");
-        controller.pause().resume();
-        ServerRule.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

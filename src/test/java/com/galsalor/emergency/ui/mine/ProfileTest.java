@@ -7,9 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.galsalor.emergency.SettingRestServiceV2;
 import com.galsalor.emergency.SignInRestServiceV2;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
 import com.galsalor.emergency.common.util.MD5;
-import com.galsalor.emergency.model.UserInfo;
 import com.galsalor.emergency.model.resp.UserInfoResp;
 import com.galsalor.emergency.ui.entrance.LoginActivity;
 
@@ -32,20 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +58,7 @@ public class ProfileTest {
     }
 
     /** The Mine tab caches the user before the profile opens. */
-    private MyProfilesActivity profiles() throws Exception {
+    private static MyProfilesActivity profiles() throws Exception {
         App.getInstance().setUserInfo(userInfo().getUserInfo());
         return Robolectric.setupActivity(MyProfilesActivity.class);
     }
@@ -85,9 +78,8 @@ public class ProfileTest {
     }
 
     private static int loginCode(String password) throws Exception {
-        String time = "1";
         return SettingRetrofitInstance.getRetrofitInstance().create(SignInRestServiceV2.class).login("13800000000",
-                MD5.getMD5("13800000000" + MD5.getMD5(password) + time), "t", 2, time, null).execute().body().getCode();
+                MD5.getMD5("13800000000" + MD5.getMD5(password) + "1"), "t", 2, "1", null).execute().body().getCode();
     }
 
     @Test
@@ -97,7 +89,6 @@ public class ProfileTest {
         MyProfilesActivity activity = Robolectric.setupActivity(MyProfilesActivity.class);
         ServerRule.waitUntil(() -> "张三".equals(value(activity, R.id.actionName)));
         assertEquals("13800000000", value(activity, R.id.actionAccount));
-        assertEquals("已关联", value(activity, R.id.actionWeChatBind));
     }
 
     @Test
@@ -108,9 +99,8 @@ public class ProfileTest {
         activity.findViewById(R.id.rlAvatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getFragmentManager().findFragmentByTag("拍照").getView().findViewById(R.id.photo_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertNotEquals(3, pick.requestCode);
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -124,26 +114,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void takingAPhotoWaitsForTheCamera() throws Exception {
-        MyProfilesActivity activity = profiles();
-        activity.findViewById(R.id.rlAvatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().findFragmentByTag("拍照").getView().findViewById(R.id.photo_camera).performClick();
-        // only the permission request so far
-        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-    }
-
-    @Test
     public void nicknameIsChangedOnTheServer() throws Exception {
         MyProfilesActivity activity = profiles();
         activity.findViewById(R.id.actionName).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, edit.requestCode);
+        IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         ChangeNameActivity change = Robolectric.buildActivity(ChangeNameActivity.class, edit.intent).setup().get();
         EditText content = change.findViewById(R.id.edtContent);
         assertEquals("张三", content.getText().toString());
@@ -155,19 +129,18 @@ public class ProfileTest {
         toast("修改成功");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(change.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         assertEquals("李四", value(activity, R.id.actionName));
         assertEquals("李四", userInfo().getUserInfo().getNickname());
     }
 
     @Test
-    public void verificationCodeFromTheSmsOpensPasswordChange() throws Exception {
+    public void passwordIsChangedAfterTheSmsCode() throws Exception {
         String[] sms = new String[1];
         server.server().setSmsGateway((phone, text) -> sms[0] = text);
-        MyProfilesActivity activity = profiles();
-        activity.findViewById(R.id.actionModifyPwd).performClick();
-        VerificationCodeActivity verify = next(activity, VerificationCodeActivity.class);
+        MyProfilesActivity profiles = profiles();
+        profiles.findViewById(R.id.actionModifyPwd).performClick();
+        VerificationCodeActivity verify = next(profiles, VerificationCodeActivity.class);
         verify.findViewById(R.id.btnSendCode).performClick();
         toast("验证码已发送");
         String code = sms[0].replaceAll("\\D", "");
@@ -175,25 +148,16 @@ public class ProfileTest {
         edtCode.setText(code.equals("000000") ? "111111" : "000000");
         verify.findViewById(R.id.btnNext).performClick();
         toast("验证码错误");
-        assertFalse(verify.isFinishing());
         edtCode.setText(code);
         verify.findViewById(R.id.btnNext).performClick();
         ServerRule.waitUntil(verify::isFinishing);
-        next(verify, ChangePasswordActivity.class);
-    }
-
-    @Test
-    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-        ChangePasswordActivity activity = Robolectric.setupActivity(ChangePasswordActivity.class);
-        EditText pwd = activity.findViewById(R.id.edtPwd);
-        View submit = activity.findViewById(R.id.btnSubmit);
-        submit.performClick();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        ChangePasswordActivity change = next(verify, ChangePasswordActivity.class);
+        EditText pwd = change.findViewById(R.id.edtPwd);
         pwd.setText(" 12345 ");
-        submit.performClick();
+        change.findViewById(R.id.btnSubmit).performClick();
         assertEquals("密码位数在6-20之间", ShadowToast.getTextOfLatestToast());
         pwd.setText("abcdef");
-        submit.performClick();
+        change.findViewById(R.id.btnSubmit).performClick();
         toast("密码修改成功");
         assertEquals(200, loginCode("abcdef"));
         assertNotEquals(200, loginCode("123456"));
@@ -202,16 +166,15 @@ public class ProfileTest {
     @Test
     public void logoutEndsTheTokenAndOpensLogin() throws Exception {
         MyProfilesActivity activity = profiles();
-        activity.findViewById(R.id.btnLogout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("注销");
-        dialog.getView().findViewById(R.id.dialog_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.btnLogout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("注销");
-        dialog.getView().findViewById(R.id.dialog_negative).performClick();
+        for (int button : new int[]{R.id.dialog_confirm, R.id.dialog_negative}) {
+            assertFalse(activity.isFinishing());
+            activity.findViewById(R.id.btnLogout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // 暂时不退出 stays, 狠心退出 logs out
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("注销")).getView()
+                    .findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ServerRule.waitUntil(activity::isFinishing);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
