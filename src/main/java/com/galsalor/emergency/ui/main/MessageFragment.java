@@ -10,10 +10,15 @@ import android.support.v7.widget.AppCompatTextView;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseFragment;
 import com.galsalor.emergency.model.StoreInfoEntity;
+import com.galsalor.emergency.model.Switch2AlarmEvent;
 import com.galsalor.emergency.ui.message.MessageTypeFragment;
 import com.galsalor.emergency.ui.message.StoreFilterActivity;
 import com.galsalor.emergency.ui.widget.CustomViewPager;
 import com.galsalor.emergency.ui.widget.PagerSlidingTabStrip;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +72,22 @@ public class MessageFragment extends BaseFragment implements MainActivity.OnMess
 
     @Override
     protected void processLogic() {
+        EventBus.getDefault().register(this);
+    }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * 首页的报警入口：切到报警标签，并移除粘性事件
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onSwitch2AlarmEvent(Switch2AlarmEvent event) {
+        vpContent.setCurrentItem(1);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
