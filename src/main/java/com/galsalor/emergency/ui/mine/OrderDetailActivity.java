@@ -137,6 +137,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // out.
                 if (body != null && body.getCode() == 200) {
                     OrderDetail orderDetail = body.getOrderDetail();
+                    detailResp = orderDetail;
                     dealData(orderDetail);
                 }
             }

@@ -218,10 +218,7 @@ public class OrderStatusFragment extends BaseFragment {
                             if (orderInfoList == null || orderInfoList.isEmpty()) {
                                 completeRefresh(false);
                             } else {
-                                if (isLoadMore) {
-                                    addCurrentPage();
-                                }
-                                orderAdapter.setData(orderInfoList);
+                                setData(!isLoadMore, myOrdersResponse, orderStatus);
                                 completeRefresh(true);
                             }
                         } else {
@@ -272,10 +269,7 @@ public class OrderStatusFragment extends BaseFragment {
                             if (orderInfoList == null || orderInfoList.isEmpty()) {
                                 completeRefresh(false);
                             } else {
-                                if (isLoadMore) {
-                                    addCurrentPage();
-                                }
-                                orderAdapter.setData(orderInfoList);
+                                setData(!isLoadMore, myOrdersResponse, orderStatus);
                                 completeRefresh(true);
                             }
                         } else {

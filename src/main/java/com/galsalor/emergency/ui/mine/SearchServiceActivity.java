@@ -21,6 +21,7 @@ import com.galsalor.emergency.base.widget.swipyrefreshlayout.SwipyRefreshLayoutD
 import com.galsalor.emergency.common.http.RetrofitUtil;
 import com.galsalor.emergency.common.util.CommonUtil;
 import com.galsalor.emergency.model.OrderInfo;
+import com.galsalor.emergency.model.resp.MyOrdersResponse;
 import com.galsalor.emergency.ui.adapter.OrderAdapter;
 import com.galsalor.emergency.ui.adapter.base.BaseAdapter;
 import com.galsalor.emergency.ui.order.PayActivity;
@@ -28,7 +29,12 @@ import com.galsalor.emergency.ui.widget.RecycleViewDivider;
 import com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keyword search over orders. The order status is kept as a String and passed unchanged to
@@ -187,7 +193,25 @@ public class SearchServiceActivity extends BaseActivity {
         String accessToken = App.getInstance().getUserName();
         Api api = RetrofitUtil.getInstance().create(Api.class);
         api.getOrders(
-                accessToken, orderStatus, String.valueOf(50), String.valueOf(currentPage), filterData);
+                accessToken, orderStatus, String.valueOf(50), String.valueOf(currentPage), filterData)
+                .enqueue(new Callback<MyOrdersResponse>() {
+                    @Override
+                    public void onResponse(Call<MyOrdersResponse> call, Response<MyOrdersResponse> response) {
+                        refreshLayout.setRefreshing(false);
+                        MyOrdersResponse body = response.body();
+                        List<OrderInfo> list = body == null ? null : body.getOrderInfoList();
+                        if (isLoadMore) {
+                            orderAdapter.addData(list);
+                        } else {
+                            orderAdapter.setData(list);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<MyOrdersResponse> call, Throwable t) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
     }
 
     @Override

@@ -72,7 +72,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             int posStart = mData.size();
             mData.addAll(data);
             //Adapter注册的观察者会调用对应的方法进行数据同步
-            notifyItemRangeChanged(posStart - 1, mData.size());
+            notifyItemRangeInserted(headerView == null ? posStart : posStart + 1, data.size());
         }
     }
 
