@@ -1,0 +1,225 @@
+package com.galsalor.emergency.ui.message;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsalor.emergency.App;
+import com.galsalor.emergency.MainRestService;
+import com.galsalor.emergency.R;
+import com.galsalor.emergency.ServerRule;
+import com.galsalor.emergency.common.http.SettingRetrofitInstance;
+import com.galsalor.emergency.model.MessageInfo;
+import com.galsalor.emergency.model.MonitorItem;
+import com.galsalor.emergency.model.StoreInfoEntity;
+import com.galsalor.emergency.ui.adapter.base.BaseAdapter;
+import com.galsalor.emergency.ui.main.AlarmActivity;
+import com.galsalor.emergency.ui.main.MessageFragment;
+import com.galsalor.emergency.ui.main.MonitoringFragment;
+import com.galsalor.emergency.ui.video.MultiChannelActivity;
+import com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+    private ActivityController<AppCompatActivity> host;
+
+    @Before
+    public void setUp() {
+        server.loginDefaultUser();
+    }
+
+    private static RecyclerView list(Fragment page) {
+        return ((RecyclerViewEmptySupport) page.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
+    }
+
+    /** The rows of a list page (its BaseAdapter's data). */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> rows(Fragment page) {
+        return ((BaseAdapter<T>) list(page).getAdapter()).getData();
+    }
+
+    public static void clickRow(Fragment page, int pos) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list(page).findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    /** A 300 px drag on the page's SwipyRefreshLayout, at the list's end: up loads the next page, down reloads. */
+    public static void pull(Fragment page, boolean up) {
+        list(page).scrollToPosition(up ? list(page).getAdapter().getItemCount() - 1 : 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        float to = up ? 0 : 600;
+        android.view.View layout = page.getView().findViewById(R.id.swipe_refresh);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, to, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    private static Fragment page(FragmentManager fm, int i) {
+        return fm.findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
+    }
+
+    /** A home page, shown as MainActivity's pager shows it. */
+    private <F extends Fragment> F show(F fragment) {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void pickDate(TextView field, int month, int day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2026, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void monitoringListOpensLiveScreenOfTappedPointAndReloadsOnResume() throws Exception {
+        MonitoringFragment monitoring = show(new MonitoringFragment());
+        ServerRule.waitUntil(() -> rows(monitoring).size() == 3);
+        clickRow(monitoring, 1);
+        Intent live = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(MultiChannelActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(102, ((MonitorItem) live.getSerializableExtra("monitor_item")).getId());
+
+        // 102 is armed elsewhere: the page shows it when it comes back
+        SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class)
+                .sendInstruction(App.getInstance().getAccessToken(), "102", 1, 1).execute();
+        host.pause().resume();
+        ServerRule.waitUntil(() -> MessagesTest.<MonitorItem>rows(monitoring).get(1).getState() == 4);
+    }
+
+    @Test
+    public void eachTypeListsOnlyItsMessagesAndPagingAppends() {
+        FragmentManager fm = show(new MessageFragment()).getChildFragmentManager();
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 20 && rows(page(fm, 3)).size() == 12);
+        for (int type = 1; type <= 3; type++) {
+            List<MessageInfo> rows = rows(page(fm, type));
+            assertEquals(12, rows.size());
+            for (MessageInfo m : rows) {
+                assertEquals(String.valueOf(type), m.getAlarmtype());
+            }
+        }
+        MessageInfo first = MessagesTest.<MessageInfo>rows(page(fm, 0)).get(0);
+        pull(page(fm, 0), true);
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 36);
+        assertSame(first, rows(page(fm, 0)).get(0));
+        pull(page(fm, 0), false);
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 20);
+    }
+
+    @Test
+    public void storeFilterResultReachesEveryPageAndNarrowsTheList() {
+        StoreFilterActivity filter = Robolectric.buildActivity(StoreFilterActivity.class).setup().get();
+        ListView stores = filter.findViewById(R.id.lvStore);
+        ServerRule.waitUntil(() -> stores.getAdapter() != null && stores.getChildCount() == 3);
+        stores.performItemClick(stores.getChildAt(1), 1, 1);
+        pickDate(filter.findViewById(R.id.tvBeginTime), 12, 1);
+        pickDate(filter.findViewById(R.id.tvEndTime), 12, 7);
+        filter.findViewById(R.id.tvConfirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        Intent result = shadowOf(filter).getResultIntent();
+        List<?> selected = (List<?>) result.getSerializableExtra("selected_store_list");
+        assertEquals(1, selected.size());
+        assertEquals(102, ((StoreInfoEntity) selected.get(0)).getId());
+        assertEquals("2026-12-01 00:00", result.getStringExtra("begin_time"));
+        assertEquals("2026-12-07 23:59", result.getStringExtra("end_time"));
+
+        MessageFragment messages = show(new MessageFragment());
+        FragmentManager fm = messages.getChildFragmentManager();
+        ServerRule.waitUntil(() -> rows(page(fm, 3)).size() == 12);
+        messages.getView().findViewById(R.id.tvFilter).performClick();
+        Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        assertEquals(StoreFilterActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(host.get()).receiveResult(started, Activity.RESULT_OK, result);
+        // 102 has 6 messages from 12-02 to 12-06, two of each type
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 6 && rows(page(fm, 3)).size() == 2);
+        for (int i = 0; i < 4; i++) {
+            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
+                assertEquals("天河城分店", m.getTerminalname());
+            }
+        }
+    }
+
+    @Test
+    public void storeFilterConfirmsAnEmptyListAndBackReturnsNothing() {
+        StoreFilterActivity filter = Robolectric.buildActivity(StoreFilterActivity.class).setup().get();
+        filter.findViewById(R.id.tvConfirm).performClick();
+        assertEquals(new ArrayList<>(), shadowOf(filter).getResultIntent().getSerializableExtra("selected_store_list"));
+        assertNull(shadowOf(filter).getResultIntent().getStringExtra("begin_time"));
+
+        filter = Robolectric.buildActivity(StoreFilterActivity.class).setup().get();
+        filter.findViewById(R.id.ivBack).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(filter).getResultCode());
+        assertNull(shadowOf(filter).getResultIntent());
+    }
+
+    @Test
+    public void alarmActivityPagesCarryItsStoreId() {
+        Intent intent = new Intent(App.getInstance(), AlarmActivity.class).putExtra("storeId", 103);
+        FragmentManager fm = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get().getSupportFragmentManager();
+        int[] sizes = {12, 4, 4, 4};
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 12 && rows(page(fm, 3)).size() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(sizes[i], rows(page(fm, i)).size());
+            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
+                assertEquals("番禺仓库", m.getTerminalname());
+            }
+        }
+    }
+
+    @Test
+    public void messageDetailShowsTheLinesOfEachType() {
+        Intent intent = new Intent(App.getInstance(), AlarmActivity.class).putExtra("storeId", 101);
+        AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+        FragmentManager fm = alarms.getSupportFragmentManager();
+        ServerRule.waitUntil(() -> rows(page(fm, 1)).size() == 4 && rows(page(fm, 2)).size() == 4 && rows(page(fm, 3)).size() == 4);
+        String[][] lines = {
+                {"门磁报警", "报警时间：  2026-12-12 17:39:09", "设备名称：  探测器", "防区名称：  前门", "防区编号：  01",
+                        "终端名称：  中山路旗舰店"},
+                {"撤防失败   ", "日期时间：  2026-12-12 08:56:16", "设备名称：  报警主机", "详细地址：  广州市越秀区中山五路68号", "", ""},
+                {"未布防", "日期时间：  2026-12-13 13:13:23", "设  备  ID：  AH101001", "详细地址：  广州市越秀区中山五路68号", "", ""}};
+        int[][] ids = {{R.id.first_text, R.id.second_text, R.id.thirld_text, R.id.five_text, R.id.six_text, R.id.seven_text},
+                {R.id.first_text, R.id.second_text, R.id.thirld_text, R.id.five_text, R.id.six_text, R.id.eight_text},
+                {R.id.first_text, R.id.second_text, R.id.four_text, R.id.five_text, R.id.six_text, R.id.seven_text}};
+        for (int type = 1; type <= 3; type++) {
+            clickRow(page(fm, type), 0);
+            Intent detail = shadowOf(alarms).getNextStartedActivity();
+            MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
+            for (int i = 0; i < ids[type - 1].length; i++) {
+                assertEquals(lines[type - 1][i], ((TextView) activity.findViewById(ids[type - 1][i])).getText().toString());
+            }
+        }
+    }
+}
