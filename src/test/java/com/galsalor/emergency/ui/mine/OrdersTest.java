@@ -1,0 +1,184 @@
+package com.galsalor.emergency.ui.mine;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galsalor.emergency.App;
+import com.galsalor.emergency.R;
+import com.galsalor.emergency.ServerRule;
+import com.galsalor.emergency.SettingRestServiceV2;
+import com.galsalor.emergency.common.http.SettingRetrofitInstance;
+import com.galsalor.emergency.model.OrderInfo;
+import com.galsalor.emergency.ui.order.PayActivity;
+import com.galsalor.emergency.ui.widget.CustomViewPager;
+import com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import com.galsalor.emergency.ui.message.MessagesTest;
+
+import static com.galsalor.emergency.ui.message.MessagesTest.clickRow;
+import static com.galsalor.emergency.ui.message.MessagesTest.pull;
+import static com.galsalor.emergency.ui.message.MessagesTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+    private OrdersActivity orders;
+
+    @Before
+    public void setUp() {
+        server.loginDefaultUser();
+    }
+
+    private Fragment tab(int i) {
+        if (orders == null) {
+            orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        }
+        ((CustomViewPager) orders.findViewById(R.id.vpContent)).setCurrentItem(i);
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = orders.getSupportFragmentManager();
+        return fm.findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static OrderDetailActivity detail(int orderId) {
+        Intent intent = new Intent(App.getInstance(), OrderDetailActivity.class).putExtra("ORDERID", orderId);
+        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        ServerRule.waitUntil(() -> !text(activity, R.id.tvOrderNum).isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void eachTabListsOnlyItsStateAndRowsOpenDetailOrPay() {
+        int[] states = {-1, 0, 1};
+        int[] sizes = {20, 16, 16};
+        for (int i = 0; i < 3; i++) {
+            Fragment tab = tab(i);
+            int size = sizes[i];
+            ServerRule.waitUntil(() -> rows(tab).size() == size);
+            for (OrderInfo o : MessagesTest.<OrderInfo>rows(tab)) {
+                assertTrue(states[i] == -1 || o.getOrderstate() == states[i]);
+            }
+        }
+        Fragment waiting = tab(1);
+        OrderInfo first = MessagesTest.<OrderInfo>rows(waiting).get(0);
+        clickRow(waiting, 0);
+        assertEquals(first.getOrderid(), shadowOf(orders).getNextStartedActivity().getIntExtra("ORDERID", 0));
+        RecyclerView list = ((RecyclerViewEmptySupport) waiting.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btPay).performClick();
+        Intent pay = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(first.getOrdernumber(), pay.getStringExtra("order_number"));
+        assertEquals(first.getOrderprice(), pay.getStringExtra("order_amount"));
+    }
+
+    @Test
+    public void pagingRequestsPages012AndAppends() {
+        Fragment all = tab(0);
+        ServerRule.waitUntil(() -> rows(all).size() == 20);
+        List<int[]> inserted = new ArrayList<>();
+        RecyclerView list = ((RecyclerViewEmptySupport) all.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(new int[]{positionStart, itemCount});
+            }
+        });
+        pull(all, true);
+        ServerRule.waitUntil(() -> rows(all).size() == 40);
+        pull(all, true);
+        ServerRule.waitUntil(() -> rows(all).size() == 48);
+        HashSet<Integer> ids = new HashSet<>();
+        for (OrderInfo o : MessagesTest.<OrderInfo>rows(all)) {
+            ids.add(o.getOrderid());
+        }
+        assertEquals(48, ids.size());
+        assertEquals("[20, 20][40, 8]", java.util.Arrays.toString(inserted.get(0)) + java.util.Arrays.toString(inserted.get(1)));
+    }
+
+    @Test
+    public void enterSearchesTheCurrentTab() {
+        Fragment waiting = tab(1);
+        ServerRule.waitUntil(() -> rows(waiting).size() == 16);
+        EditText search = orders.findViewById(R.id.ivSearch);
+        search.setText("番禺");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ServerRule.waitUntil(() -> rows(waiting).size() == 5);
+        for (OrderInfo o : MessagesTest.<OrderInfo>rows(waiting)) {
+            assertEquals("番禺仓库", o.getTerminalname());
+            assertEquals(0, o.getOrderstate());
+        }
+    }
+
+    @Test
+    public void orderDetailShowsTheFieldsOfEachState() {
+        OrderDetailActivity paid = detail(1001);
+        assertEquals("交易成功", text(paid, R.id.tvOrderStatus));
+        assertEquals(View.GONE, paid.findViewById(R.id.btPay).getVisibility());
+        assertEquals("在线支付", text(paid, R.id.tvPayType));
+        assertEquals("42000202509010001001", text(paid, R.id.tvPayNum));
+        assertEquals("2025-09-01 09:05:00", text(paid, R.id.tvPayTime));
+
+        OrderDetailActivity waiting = detail(1002);
+        assertEquals("待支付", text(waiting, R.id.tvOrderStatus));
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.btPay).getVisibility());
+        assertEquals("￥598/年", text(waiting, R.id.tvServiceMoney));
+        assertEquals("", text(waiting, R.id.tvPayNum));
+
+        OrderDetailActivity closed = detail(1003);
+        assertEquals("交易关闭", text(closed, R.id.tvOrderStatus));
+        assertEquals(View.GONE, closed.findViewById(R.id.btPay).getVisibility());
+    }
+
+    @Test
+    public void payButtonOpensPayActivityWithTheOrdersValues() {
+        OrderDetailActivity waiting = detail(1002);
+        waiting.findViewById(R.id.btPay).performClick();
+        Intent pay = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(1002, pay.getIntExtra("order_ID", 0));
+        assertEquals("DD20250911093701002", pay.getStringExtra("order_number"));
+        assertEquals("综合安防套餐", pay.getStringExtra("service_name"));
+        assertEquals("598", pay.getStringExtra("order_amount"));
+    }
+
+    @Test
+    public void searchScreenListsTheResults() throws Exception {
+        App.getInstance().setUserInfo(SettingRetrofitInstance.getRetrofitInstance().create(SettingRestServiceV2.class)
+                .getUserInfo(App.getInstance().getAccessToken()).execute().body().getUserInfo());
+        SearchServiceActivity search = Robolectric.buildActivity(SearchServiceActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.edtSearch);
+        field.setText("番禺");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = ((RecyclerViewEmptySupport) search.findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
+        ServerRule.waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        for (OrderInfo o : ((com.galsalor.emergency.ui.adapter.OrderAdapter) list.getAdapter()).getData()) {
+            assertEquals("番禺仓库", o.getTerminalname());
+        }
+    }
+}
