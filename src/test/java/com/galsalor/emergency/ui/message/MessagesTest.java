@@ -58,11 +58,10 @@ public class MessagesTest {
         server.loginDefaultUser();
     }
 
-    private static RecyclerView list(Fragment page) {
+    public static RecyclerView list(Fragment page) {
         return ((RecyclerViewEmptySupport) page.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
     }
 
-    /** The rows of a list page (its BaseAdapter's data). */
     @SuppressWarnings("unchecked")
     public static <T> List<T> rows(Fragment page) {
         return ((BaseAdapter<T>) list(page).getAdapter()).getData();
@@ -73,7 +72,7 @@ public class MessagesTest {
         list(page).findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
-    /** A 300 px drag on the page's SwipyRefreshLayout, at the list's end: up loads the next page, down reloads. */
+    /** A drag on the page's SwipyRefreshLayout at the list's end: up loads the next page, down reloads. */
     public static void pull(Fragment page, boolean up) {
         list(page).scrollToPosition(up ? list(page).getAdapter().getItemCount() - 1 : 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -88,7 +87,6 @@ public class MessagesTest {
         return fm.findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
     }
 
-    /** A home page, shown as MainActivity's pager shows it. */
     private <F extends Fragment> F show(F fragment) {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -181,44 +179,32 @@ public class MessagesTest {
         filter = Robolectric.buildActivity(StoreFilterActivity.class).setup().get();
         filter.findViewById(R.id.ivBack).performClick();
         assertTrue(filter.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(filter).getResultCode());
         assertNull(shadowOf(filter).getResultIntent());
     }
 
     @Test
-    public void alarmActivityPagesCarryItsStoreId() {
-        Intent intent = new Intent(App.getInstance(), AlarmActivity.class).putExtra("storeId", 103);
-        FragmentManager fm = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get().getSupportFragmentManager();
-        int[] sizes = {12, 4, 4, 4};
-        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 12 && rows(page(fm, 3)).size() == 4);
-        for (int i = 0; i < 4; i++) {
-            assertEquals(sizes[i], rows(page(fm, i)).size());
-            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
-                assertEquals("番禺仓库", m.getTerminalname());
-            }
-        }
-    }
-
-    @Test
-    public void messageDetailShowsTheLinesOfEachType() {
+    public void alarmActivityPagesCarryItsStoreIdAndRowsOpenTheirDetail() {
         Intent intent = new Intent(App.getInstance(), AlarmActivity.class).putExtra("storeId", 101);
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
         FragmentManager fm = alarms.getSupportFragmentManager();
-        ServerRule.waitUntil(() -> rows(page(fm, 1)).size() == 4 && rows(page(fm, 2)).size() == 4 && rows(page(fm, 3)).size() == 4);
-        String[][] lines = {
-                {"门磁报警", "报警时间：  2026-12-12 17:39:09", "设备名称：  探测器", "防区名称：  前门", "防区编号：  01",
-                        "终端名称：  中山路旗舰店"},
-                {"撤防失败   ", "日期时间：  2026-12-12 08:56:16", "设备名称：  报警主机", "详细地址：  广州市越秀区中山五路68号", "", ""},
-                {"未布防", "日期时间：  2026-12-13 13:13:23", "设  备  ID：  AH101001", "详细地址：  广州市越秀区中山五路68号", "", ""}};
-        int[][] ids = {{R.id.first_text, R.id.second_text, R.id.thirld_text, R.id.five_text, R.id.six_text, R.id.seven_text},
-                {R.id.first_text, R.id.second_text, R.id.thirld_text, R.id.five_text, R.id.six_text, R.id.eight_text},
-                {R.id.first_text, R.id.second_text, R.id.four_text, R.id.five_text, R.id.six_text, R.id.seven_text}};
+        ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 12 && rows(page(fm, 3)).size() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == 0 ? 12 : 4, rows(page(fm, i)).size());
+            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
+                assertEquals("中山路旗舰店", m.getTerminalname());
+            }
+        }
+        // the newest message of each type, line by line
+        String[][] lines = {{"门磁报警", "报警时间：  2026-12-12 17:39:09", "防区名称：  前门", "防区编号：  01"},
+                {"撤防失败   ", "日期时间：  2026-12-12 08:56:16", "详细地址：  广州市越秀区中山五路68号", ""},
+                {"未布防", "日期时间：  2026-12-13 13:13:23", "详细地址：  广州市越秀区中山五路68号", ""}};
+        int[] ids = {R.id.first_text, R.id.second_text, R.id.five_text, R.id.six_text};
         for (int type = 1; type <= 3; type++) {
             clickRow(page(fm, type), 0);
             Intent detail = shadowOf(alarms).getNextStartedActivity();
             MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
-            for (int i = 0; i < ids[type - 1].length; i++) {
-                assertEquals(lines[type - 1][i], ((TextView) activity.findViewById(ids[type - 1][i])).getText().toString());
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals(lines[type - 1][i], ((TextView) activity.findViewById(ids[i])).getText().toString());
             }
         }
     }

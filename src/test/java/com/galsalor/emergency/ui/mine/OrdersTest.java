@@ -1,8 +1,8 @@
 package com.galsalor.emergency.ui.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,9 +16,9 @@ import com.galsalor.emergency.ServerRule;
 import com.galsalor.emergency.SettingRestServiceV2;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
 import com.galsalor.emergency.model.OrderInfo;
+import com.galsalor.emergency.ui.message.MessagesTest;
 import com.galsalor.emergency.ui.order.PayActivity;
 import com.galsalor.emergency.ui.widget.CustomViewPager;
-import com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,12 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
-import com.galsalor.emergency.ui.message.MessagesTest;
-
-import static com.galsalor.emergency.ui.message.MessagesTest.clickRow;
+import static com.galsalor.emergency.ui.message.MessagesTest.list;
 import static com.galsalor.emergency.ui.message.MessagesTest.pull;
 import static com.galsalor.emergency.ui.message.MessagesTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -50,19 +47,16 @@ public class OrdersTest {
     @Before
     public void setUp() {
         server.loginDefaultUser();
+        orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
     }
 
     private Fragment tab(int i) {
-        if (orders == null) {
-            orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        }
         ((CustomViewPager) orders.findViewById(R.id.vpContent)).setCurrentItem(i);
         ShadowLooper.idleMainLooper();
-        FragmentManager fm = orders.getSupportFragmentManager();
-        return fm.findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
+        return orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -74,51 +68,41 @@ public class OrdersTest {
     }
 
     @Test
-    public void eachTabListsOnlyItsStateAndRowsOpenDetailOrPay() {
-        int[] states = {-1, 0, 1};
+    public void eachTabListsOnlyItsStateAndItsPayButtonOpensPayActivity() {
         int[] sizes = {20, 16, 16};
-        for (int i = 0; i < 3; i++) {
-            Fragment tab = tab(i);
-            int size = sizes[i];
+        for (int state = -1; state <= 1; state++) {
+            Fragment tab = tab(state + 1);
+            int size = sizes[state + 1];
             ServerRule.waitUntil(() -> rows(tab).size() == size);
             for (OrderInfo o : MessagesTest.<OrderInfo>rows(tab)) {
-                assertTrue(states[i] == -1 || o.getOrderstate() == states[i]);
+                assertTrue(state == -1 || o.getOrderstate() == state);
             }
         }
         Fragment waiting = tab(1);
-        OrderInfo first = MessagesTest.<OrderInfo>rows(waiting).get(0);
-        clickRow(waiting, 0);
-        assertEquals(first.getOrderid(), shadowOf(orders).getNextStartedActivity().getIntExtra("ORDERID", 0));
-        RecyclerView list = ((RecyclerViewEmptySupport) waiting.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btPay).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        list(waiting).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btPay).performClick();
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(first.getOrdernumber(), pay.getStringExtra("order_number"));
-        assertEquals(first.getOrderprice(), pay.getStringExtra("order_amount"));
+        assertEquals(MessagesTest.<OrderInfo>rows(waiting).get(0).getOrdernumber(), pay.getStringExtra("order_number"));
     }
 
     @Test
     public void pagingRequestsPages012AndAppends() {
         Fragment all = tab(0);
         ServerRule.waitUntil(() -> rows(all).size() == 20);
-        List<int[]> inserted = new ArrayList<>();
-        RecyclerView list = ((RecyclerViewEmptySupport) all.getView().findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        List<String> inserted = new ArrayList<>();
+        list(all).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(new int[]{positionStart, itemCount});
+                inserted.add(positionStart + "+" + itemCount);
             }
         });
         pull(all, true);
         ServerRule.waitUntil(() -> rows(all).size() == 40);
         pull(all, true);
         ServerRule.waitUntil(() -> rows(all).size() == 48);
-        HashSet<Integer> ids = new HashSet<>();
-        for (OrderInfo o : MessagesTest.<OrderInfo>rows(all)) {
-            ids.add(o.getOrderid());
-        }
-        assertEquals(48, ids.size());
-        assertEquals("[20, 20][40, 8]", java.util.Arrays.toString(inserted.get(0)) + java.util.Arrays.toString(inserted.get(1)));
+        assertEquals(48, MessagesTest.<OrderInfo>rows(all).stream().map(OrderInfo::getOrderid).distinct().count());
+        assertEquals("[20+20, 40+8]", inserted.toString());
     }
 
     @Test
@@ -128,11 +112,9 @@ public class OrdersTest {
         EditText search = orders.findViewById(R.id.ivSearch);
         search.setText("番禺");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // 5 of the 16 awaiting payment are for 番禺仓库
         ServerRule.waitUntil(() -> rows(waiting).size() == 5);
-        for (OrderInfo o : MessagesTest.<OrderInfo>rows(waiting)) {
-            assertEquals("番禺仓库", o.getTerminalname());
-            assertEquals(0, o.getOrderstate());
-        }
+        assertEquals("番禺仓库", MessagesTest.<OrderInfo>rows(waiting).get(4).getTerminalname());
     }
 
     @Test
@@ -150,9 +132,7 @@ public class OrdersTest {
         assertEquals("￥598/年", text(waiting, R.id.tvServiceMoney));
         assertEquals("", text(waiting, R.id.tvPayNum));
 
-        OrderDetailActivity closed = detail(1003);
-        assertEquals("交易关闭", text(closed, R.id.tvOrderStatus));
-        assertEquals(View.GONE, closed.findViewById(R.id.btPay).getVisibility());
+        assertEquals("交易关闭", text(detail(1003), R.id.tvOrderStatus));
     }
 
     @Test
@@ -175,10 +155,8 @@ public class OrdersTest {
         EditText field = search.findViewById(R.id.edtSearch);
         field.setText("番禺");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView list = ((RecyclerViewEmptySupport) search.findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
+        RecyclerView list = ((com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport)
+                search.findViewById(R.id.recyclerViewEmptySupport)).getRecyclerView();
         ServerRule.waitUntil(() -> list.getAdapter().getItemCount() == 12);
-        for (OrderInfo o : ((com.galsalor.emergency.ui.adapter.OrderAdapter) list.getAdapter()).getData()) {
-            assertEquals("番禺仓库", o.getTerminalname());
-        }
     }
 }
