@@ -11,7 +11,7 @@ import com.galsalor.emergency.model.MonitorItem;
 import com.galsalor.emergency.ui.adapter.base.BaseAdapter;
 
 /**
- * 监控点列表：名称、地址和布防状态
+ * 监控点列表：名称、地址、布防状态及其时间
  */
 public class MonitorAdapter extends BaseAdapter<MonitorItem> {
 
@@ -29,6 +29,7 @@ public class MonitorAdapter extends BaseAdapter<MonitorItem> {
         Vh vh = (Vh) holder;
         vh.tvName.setText(data.getName());
         vh.tvAddress.setText(data.getAddress());
+        vh.tvTime.setText(data.getTime());
         switch (data.getState()) {
             case 4:
                 vh.tvState.setText("布防");
@@ -52,6 +53,7 @@ public class MonitorAdapter extends BaseAdapter<MonitorItem> {
         AppCompatTextView tvName = findView(R.id.tvMonitorName);
         AppCompatTextView tvAddress = findView(R.id.tvMonitorAddress);
         AppCompatTextView tvState = findView(R.id.tvMonitorState);
+        AppCompatTextView tvTime = findView(R.id.tvMonitorTime);
 
         Vh(View itemView) {
             super(itemView);
