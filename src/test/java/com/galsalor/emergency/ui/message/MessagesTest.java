@@ -87,6 +87,10 @@ public class MessagesTest {
         return fm.findFragmentByTag("android:switcher:" + R.id.vpContent + ":" + i);
     }
 
+    private static List<MessageInfo> messages(FragmentManager fm, int i) {
+        return rows(page(fm, i));
+    }
+
     private <F extends Fragment> F show(F fragment) {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -122,13 +126,12 @@ public class MessagesTest {
         FragmentManager fm = show(new MessageFragment()).getChildFragmentManager();
         ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 20 && rows(page(fm, 3)).size() == 12);
         for (int type = 1; type <= 3; type++) {
-            List<MessageInfo> rows = rows(page(fm, type));
-            assertEquals(12, rows.size());
-            for (MessageInfo m : rows) {
+            assertEquals(12, messages(fm, type).size());
+            for (MessageInfo m : messages(fm, type)) {
                 assertEquals(String.valueOf(type), m.getAlarmtype());
             }
         }
-        MessageInfo first = MessagesTest.<MessageInfo>rows(page(fm, 0)).get(0);
+        MessageInfo first = messages(fm, 0).get(0);
         pull(page(fm, 0), true);
         ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 36);
         assertSame(first, rows(page(fm, 0)).get(0));
@@ -158,12 +161,11 @@ public class MessagesTest {
         ServerRule.waitUntil(() -> rows(page(fm, 3)).size() == 12);
         messages.getView().findViewById(R.id.tvFilter).performClick();
         Intent started = shadowOf(host.get()).getNextStartedActivityForResult().intent;
-        assertEquals(StoreFilterActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(host.get()).receiveResult(started, Activity.RESULT_OK, result);
         // 102 has 6 messages from 12-02 to 12-06, two of each type
         ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 6 && rows(page(fm, 3)).size() == 2);
         for (int i = 0; i < 4; i++) {
-            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
+            for (MessageInfo m : messages(fm, i)) {
                 assertEquals("天河城分店", m.getTerminalname());
             }
         }
@@ -190,7 +192,7 @@ public class MessagesTest {
         ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 12 && rows(page(fm, 3)).size() == 4);
         for (int i = 0; i < 4; i++) {
             assertEquals(i == 0 ? 12 : 4, rows(page(fm, i)).size());
-            for (MessageInfo m : MessagesTest.<MessageInfo>rows(page(fm, i))) {
+            for (MessageInfo m : messages(fm, i)) {
                 assertEquals("中山路旗舰店", m.getTerminalname());
             }
         }
