@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class Device {
     private static final String HELP = "commands: tap <id|text> | type <id> <text> | back | texts | shot <file.png>"
             + " | open <Activity> | push <ACTION> [KEY=value ...] | quit";
@@ -254,7 +257,22 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (!stack.isEmpty()) {
+            for (View root : roots()) {
+                computeScroll(root);
+            }
+        }
         report();
+    }
+
+    /** Moves scrolling views (a page change) on, as drawing a frame does on a phone. */
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private void launch(Intent intent, int requestCode) {
@@ -281,6 +299,12 @@ public class Device {
             System.out.println("[screen] " + type.getSimpleName());
         } catch (ClassNotFoundException e) {
             System.out.println("[no such screen] " + intent.getComponent().getClassName());
+        } catch (RuntimeException e) {
+            // As on a phone, a screen that crashes while opening is gone and the one below it shows again.
+            System.out.println("[crash] " + e);
+            if (!stack.isEmpty()) {
+                stack.peek().controller.restart().resume().topActivityResumed(true);
+            }
         }
     }
 
@@ -339,8 +363,13 @@ public class Device {
         return null;
     }
 
+    /** Shown and inside the window, not on a page scrolled off the screen. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private View findByText(View view, String text) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
@@ -363,7 +392,7 @@ public class Device {
     }
 
     private void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
