@@ -2,7 +2,7 @@
 # Builds the app, then runs it on the stand-in phone (Robolectric, stubs/device) with the stand-in server.
 set -e
 cd "$(dirname "$0")/../.."
-mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath -Dmdep.includeScope=test
+mvn -B -q -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/device.classpath -Dmdep.includeScope=test
 # Robolectric's native graphics (real screenshots) exist for x86_64 Linux only; elsewhere views draw in legacy mode.
 graphics=LEGACY
 [ "$(uname -m)" = x86_64 ] && graphics=NATIVE

@@ -66,7 +66,7 @@ public class ServerRule extends ExternalResource {
      * Runs the main looper until the condition holds (replies arrive from OkHttp's threads), or fails after 10 s.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        // Robolectric's clocks are fake, so count real sleeps instead.
+        // Counts real sleeps, whatever the clocks of the app say.
         for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
