@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,13 +20,16 @@ import com.galsalor.emergency.common.http.SettingRetrofitInstance;
 import com.galsalor.emergency.model.MessageInfo;
 import com.galsalor.emergency.model.MonitorItem;
 import com.galsalor.emergency.model.StoreInfoEntity;
+import com.galsalor.emergency.model.Switch2AlarmEvent;
 import com.galsalor.emergency.ui.adapter.base.BaseAdapter;
 import com.galsalor.emergency.ui.main.AlarmActivity;
+import com.galsalor.emergency.ui.main.MainActivity;
 import com.galsalor.emergency.ui.main.MessageFragment;
 import com.galsalor.emergency.ui.main.MonitoringFragment;
 import com.galsalor.emergency.ui.video.MultiChannelActivity;
 import com.galsalor.emergency.ui.widget.RecyclerViewEmptySupport;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,17 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @Rule
     public ServerRule server = new ServerRule();
-    private ActivityController<AppCompatActivity> host;
+    private ActivityController<MainActivity> host;
 
     @Before
     public void setUp() {
@@ -76,9 +76,9 @@ public class MessagesTest {
     public static void pull(Fragment page, boolean up) {
         list(page).scrollToPosition(up ? list(page).getAdapter().getItemCount() - 1 : 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        float to = up ? 0 : 600;
         android.view.View layout = page.getView().findViewById(R.id.swipe_refresh);
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        float y = layout.getHeight() / 2f, to = up ? y - 200 : y + 200;
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, to, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, to, 0));
     }
@@ -91,10 +91,11 @@ public class MessagesTest {
         return rows(page(fm, i));
     }
 
-    private <F extends Fragment> F show(F fragment) {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** A page of the home screen: 0 monitoring, 1 messages. */
+    @SuppressWarnings("unchecked")
+    private <F extends Fragment> F home(int i) {
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        return (F) page(host.get().getSupportFragmentManager(), i);
     }
 
     private static void pickDate(TextView field, int month, int day) {
@@ -107,7 +108,7 @@ public class MessagesTest {
 
     @Test
     public void monitoringListOpensLiveScreenOfTappedPointAndReloadsOnResume() throws Exception {
-        MonitoringFragment monitoring = show(new MonitoringFragment());
+        MonitoringFragment monitoring = home(0);
         ServerRule.waitUntil(() -> rows(monitoring).size() == 3);
         clickRow(monitoring, 1);
         Intent live = shadowOf(host.get()).getNextStartedActivity();
@@ -122,8 +123,19 @@ public class MessagesTest {
     }
 
     @Test
+    public void alarmEntryEndsOnTheAlarmPage() {
+        MonitoringFragment monitoring = home(0);
+        MessageFragment messages = (MessageFragment) page(host.get().getSupportFragmentManager(), 1);
+        monitoring.getView().findViewById(R.id.tvAlarm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) host.get().findViewById(R.id.vpContent)).getCurrentItem());
+        assertEquals(1, ((ViewPager) messages.getView().findViewById(R.id.vpContent)).getCurrentItem());
+        assertNull(EventBus.getDefault().getStickyEvent(Switch2AlarmEvent.class));
+    }
+
+    @Test
     public void eachTypeListsOnlyItsMessagesAndPagingAppends() {
-        FragmentManager fm = show(new MessageFragment()).getChildFragmentManager();
+        FragmentManager fm = this.<MessageFragment>home(1).getChildFragmentManager();
         ServerRule.waitUntil(() -> rows(page(fm, 0)).size() == 20 && rows(page(fm, 3)).size() == 12);
         for (int type = 1; type <= 3; type++) {
             assertEquals(12, messages(fm, type).size());
@@ -156,7 +168,7 @@ public class MessagesTest {
         assertEquals("2026-12-01 00:00", result.getStringExtra("begin_time"));
         assertEquals("2026-12-07 23:59", result.getStringExtra("end_time"));
 
-        MessageFragment messages = show(new MessageFragment());
+        MessageFragment messages = home(1);
         FragmentManager fm = messages.getChildFragmentManager();
         ServerRule.waitUntil(() -> rows(page(fm, 3)).size() == 12);
         messages.getView().findViewById(R.id.tvFilter).performClick();

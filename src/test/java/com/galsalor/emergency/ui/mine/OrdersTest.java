@@ -34,8 +34,7 @@ import java.util.List;
 import static com.galsalor.emergency.ui.message.MessagesTest.list;
 import static com.galsalor.emergency.ui.message.MessagesTest.pull;
 import static com.galsalor.emergency.ui.message.MessagesTest.rows;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
