@@ -165,6 +165,8 @@ public class CloudEyeAPI {
         final int width;
         final int height;
         final int channelNo;
+        /** 一帧的画面只随 idr_pic_id（帧号奇偶）变化，两种各编码一次 */
+        final byte[][] units;
         long recordTime;
         volatile boolean running = true;
 
@@ -174,6 +176,7 @@ public class CloudEyeAPI {
             this.width = streamType == 1 ? 1280 : 640;
             this.height = streamType == 1 ? 720 : 360;
             this.channelNo = channelNo;
+            this.units = new byte[][]{accessUnit(width, height, 0), accessUnit(width, height, 1)};
             this.recordTime = recordTime;
             setDaemon(true);
         }
@@ -213,7 +216,7 @@ public class CloudEyeAPI {
             byte[] head = new byte[16];
             putIntLittle(head, 7, frame * 40);
             putIntLittle(head, 11, frame);
-            byte[] unit = accessUnit(width, height, frame);
+            byte[] unit = units[frame & 1];
             byte[] data = new byte[36 + unit.length];
             data[0] = 8;
             data[2] = (byte) width;

@@ -109,8 +109,9 @@ public class SwipyRefreshLayout extends FrameLayout {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (child != progressBar && findScrollTarget(child) instanceof RecyclerView) {
-                    return findScrollTarget(child);
+                View target = child == progressBar ? null : findScrollTarget(child);
+                if (target instanceof RecyclerView) {
+                    return target;
                 }
             }
         }
