@@ -21,4 +21,8 @@ public interface SettingRestServiceV2 {
     @Multipart
     @POST("user/avatar")
     Call<ResultCodeReponse> changeAvatar(@Part("accessToken") RequestBody accessToken, @Part MultipartBody.Part image);
+
+    @FormUrlEncoded
+    @POST("user/wechat/unbind")
+    Call<ResultCodeReponse> unBindWeChat(@Field("accessToken") String accessToken);
 }

@@ -13,7 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Sign-in, the user's own data (info, avatar, nickname, password, verification codes) and the company info.
+ * Sign-in, the user's own data (info, avatar, nickname, WeChat unlink, password, verification codes) and the company info.
  */
 final class AccountApi {
 
@@ -37,6 +37,10 @@ final class AccountApi {
             return u == null ? fail(404, "用户不存在") : ok("成功", info(u));
         });
         server.auth("user/avatar", this::avatar);
+        server.auth("user/wechat/unbind", (r, u) -> {
+            u.bandWX = false;
+            return ok("解除关联成功");
+        });
         server.auth("user/nickname", (r, u) -> {
             if (Req.blank(r.p("nickName"))) {
                 return fail(400, "昵称不能为空");

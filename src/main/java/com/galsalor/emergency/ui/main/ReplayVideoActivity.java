@@ -641,6 +641,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
             // reach StreamDataCallBack.
             setStreamCallBack();
             replayVideo(startTime);
+            findFile(startTime);
         } else {
             Log.i("myReplay", "登录失败handle == " + handle);
         }

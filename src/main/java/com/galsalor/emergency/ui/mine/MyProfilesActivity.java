@@ -434,6 +434,21 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
     }
 
     final void unBindWeChat() {
+        String accessToken = App.getInstance().getAccessToken();
+        SettingRetrofitInstance.getRetrofitInstance().create(SettingRestServiceV2.class).
+                unBindWeChat(accessToken).enqueue(new Callback<ResultCodeReponse>() {
+            @Override
+            public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+                ResultCodeReponse result = response.body();
+                if (isFinishing() || result == null) return;
+                if (result.getMsg() != null) showToast(result.getMsg());
+                // The row reads bandWX from the refreshed user info.
+                if (result.getCode() == 200) getUserInfo();
+            }
 
+            @Override
+            public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+            }
+        });
     }
 }

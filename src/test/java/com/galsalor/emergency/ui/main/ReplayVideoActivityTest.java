@@ -141,6 +141,7 @@ public class ReplayVideoActivityTest {
     public void p2pReplayDecodesRecordedFramesAndMovesTheClock() throws InterruptedException {
         int before = decoded.get();
         open(0, "P2P0001");
+        waitUntil(() -> rulerShowsRecordsOf(0));
         long first = DeviceRecords.partFrom(serial, 1, midnight(0))[0];
         waitUntil(() -> text(R.id.timestamp_text_view).equals(format("HH:mm:ss", first)));
         waitUntil(() -> text(R.id.timestamp_text_view).equals(format("HH:mm:ss", first + 1)));

@@ -162,6 +162,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void weChatUnlinkClearsTheBinding() throws Exception {
+        MyProfilesActivity activity = profiles();
+        // 取消 keeps the link, 解除关联 asks the server
+        for (int button : new int[]{R.id.dialog_negative, R.id.dialog_confirm}) {
+            assertEquals("已关联", value(activity, R.id.actionWeChatBind));
+            activity.findViewById(R.id.actionWeChatBind).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("解除关联")).getView()
+                    .findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        toast("解除关联成功");
+        ServerRule.waitUntil(() -> "未关联".equals(value(activity, R.id.actionWeChatBind)));
+        assertFalse(userInfo().getUserInfo().getBandWX());
+        // a reopened profile shows the cached user
+        assertFalse(App.getInstance().getUserInfo().getBandWX());
+    }
+
+    @Test
     public void logoutEndsTheTokenAndOpensLogin() throws Exception {
         MyProfilesActivity activity = profiles();
         for (int button : new int[]{R.id.dialog_confirm, R.id.dialog_negative}) {
