@@ -69,7 +69,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -112,9 +111,8 @@ public class Device {
     private Application app;
     private int toastCount;
     private long last;
-    /** The latest notification shown, and its id. */
-    private Notification latestNotification;
-    private int latestNotificationId;
+    /** The id of the latest notification shown (null: none). */
+    private Integer latestNotificationId;
     /** The picker or camera the top screen waits on, and the request code of its result (null: none). */
     private Intent waiting;
     private int waitingRequestCode;
@@ -340,22 +338,22 @@ public class Device {
             // A finished screen leaves the stack wherever it is; the one below it gets its result.
             boolean topFinished = !stack.isEmpty() && top().isFinishing();
             boolean removed = false;
-            for (Iterator<Screen> it = stack.iterator(); it.hasNext(); ) {
-                Screen done = it.next();
+            List<Screen> screens = new ArrayList<>(stack);
+            for (int i = 0; i < screens.size(); i++) {
+                Screen done = screens.get(i);
                 if (!done.activity().isFinishing()) {
                     continue;
                 }
-                it.remove();
+                stack.remove(done);
                 ShadowActivity shadow = shadowOf(done.activity());
                 done.controller.pause().stop().destroy();
-                Screen caller = it.hasNext() ? it.next() : null;
-                if (caller != null && done.requestCode >= 0) {
-                    shadowOf(caller.activity()).callOnActivityResult(done.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                if (i + 1 < screens.size() && done.requestCode >= 0) {
+                    shadowOf(screens.get(i + 1).activity()).callOnActivityResult(done.requestCode, shadow.getResultCode(),
+                            shadow.getResultIntent());
                 }
-                it = stack.iterator();
                 removed = true;
-                changed = true;
             }
+            changed |= removed;
             if (stack.isEmpty()) {
                 if (removed) {
                     System.out.println("[app closed]");
@@ -456,7 +454,6 @@ public class Device {
             Notification n = sbn.getNotification();
             // A notification posted again under the same id is a new one.
             if (shownNotifications.put(sbn.getId(), n) != n) {
-                latestNotification = n;
                 latestNotificationId = sbn.getId();
                 System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -468,20 +465,21 @@ public class Device {
         return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
     }
 
-    /** Taps the latest shown notification: its content intent is sent, and auto-cancel removes it. */
+    /** Taps the latest shown notification, while it is shown: its content intent is sent, and auto-cancel removes it. */
     private void openNotification() throws PendingIntent.CanceledException {
-        Notification n = latestNotification;
-        if (n == null || shownNotifications.get(latestNotificationId) != n) {
-            System.out.println("no notification");
-            return;
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (latestNotificationId != null && sbn.getId() == latestNotificationId) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(sbn.getId());
+                }
+                if (n.contentIntent != null) {
+                    n.contentIntent.send();
+                }
+                return;
+            }
         }
-        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-            notificationManager().cancel(latestNotificationId);
-            shownNotifications.remove(latestNotificationId);
-        }
-        if (n.contentIntent != null) {
-            n.contentIntent.send();
-        }
+        System.out.println("no notification");
     }
 
     /** Hands the waiting picker's or camera's answer to the screen that asked. */
