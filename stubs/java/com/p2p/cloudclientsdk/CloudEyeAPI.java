@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>A replay plays the camera's recordings (DeviceRecords) from the start time on; the second
  * callback argument is then the recorded time. getResponse gives the id of the last replay.</li>
  * <li>findFile answers by calling {@code setTimePartArray(int len, long[] starts, long[] ends)} by
- * name with the recorded parts of the day(s) asked for.</li>
+ * name with the recorded parts that overlap the time asked for.</li>
  * <li>A stream whose frames cannot be delivered is broken: it ends and
  * {@code ExceptionHandleCallBack(long handle)} is called by name.</li>
  * </ul>
@@ -142,6 +142,7 @@ public class CloudEyeAPI {
         for (long day = startTime + 86400; day <= endTime; day += 86400) {
             parts.addAll(DeviceRecords.ofDay(session.serial, channelNo, day));
         }
+        parts.removeIf(part -> part[1] <= startTime || part[0] > endTime);
         long[] starts = new long[parts.size()];
         long[] ends = new long[parts.size()];
         for (int i = 0; i < starts.length; i++) {

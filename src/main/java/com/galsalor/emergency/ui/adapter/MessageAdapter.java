@@ -55,14 +55,14 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
         vh.tvTime.setText(data.getAlarmtime());
         vh.tvInfo2.setText(data.getAlarmdetail());
         vh.tvInfo3.setText(data.getSectorname());
-        // The click is ignored while tvInfo3 is not visible. The index is the one captured at bind
-        // time.
+        // The click is ignored while tvInfo3 is not visible. The index is the row's position at
+        // click time.
         vh.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 if (vh.tvInfo3.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                onItemClickListener.onItemClick(v, index);
+                onItemClickListener.onItemClick(v, getRealPosition(vh));
             }
         });
 

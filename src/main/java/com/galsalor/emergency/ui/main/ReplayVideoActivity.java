@@ -188,9 +188,15 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     protected void onDestroy() {
-        // Stops any running replay and the timer when the activity goes away.
+        // Stops any running replay, logs out, releases the player and ends the executor and the
+        // timer when the activity goes away.
         super.onDestroy();
         p2pLogout( handle);
+        if (handle != 0) CloudEyeAPI.logout(handle);
+        if (mEZPlayer != null) {
+            mEZPlayer.release();
+        }
+        mExecutorService.shutdown();
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -454,8 +460,8 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
                 if (handle != 0) {
                     p2pLogout(handle);
                 }
-                // P2P replay restarts at midnight of the chosen day, and the file search uses that
-                // same second for both bounds.
+                // P2P replay restarts at midnight of the chosen day, and the file search covers
+                // that whole day.
                 long start = getTimeStampOfStartOfDay(date);
                 replayVideo(start);
                 findFile(start);
@@ -692,7 +698,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
      */
     private void findFile(long start) {
         if (handle == 0 || channelNo == -1) return;
-        CloudEyeAPI.findFile(handle, (byte) -1, channelNo, start, start, 1);
+        CloudEyeAPI.findFile(handle, (byte) -1, channelNo, start, start + 24 * 60 * 60 - 1, 1);
     }
 
     /**

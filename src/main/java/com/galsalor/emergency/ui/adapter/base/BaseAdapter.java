@@ -63,7 +63,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         if (!mData.isEmpty()) {
             int count = mData.size();
             mData.clear();
-            notifyItemRangeRemoved(0, count);
+            notifyItemRangeRemoved(headerView == null ? 0 : 1, count);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         mData.remove(pos);
-        notifyItemRemoved(pos);
+        notifyItemRemoved(headerView == null ? pos : pos + 1);
     }
 
     @Override
@@ -117,16 +117,16 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         final int pos = getRealPosition(holder);
-        onBind(holder, pos, getData(pos));
-        //添加Item点击事件
+        //添加Item点击事件，在onBind之前设置，子类可以换成自己的监听
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, pos);
+                    onItemClickListener.onItemClick(v, getRealPosition(holder));
                 }
             }
         });
+        onBind(holder, pos, getData(pos));
     }
 
 
