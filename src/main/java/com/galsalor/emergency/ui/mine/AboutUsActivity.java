@@ -86,11 +86,14 @@ public class AboutUsActivity extends BaseActivity {
         Call<CompanyInfoResp> call = SettingRetrofitInstance.getRetrofitInstance().create(MineRestService.class)
                 .getAboutInfo(token);
         // Retrofit on Android runs this callback on the main thread, which refreshView needs
-        // because it touches views. On failure or an empty body, the layout's own texts and image
-        // stay as they are.
+        // because it touches views. On failure, an empty body or a screen already closing, the
+        // layout's own texts and image stay as they are.
         call.enqueue(new Callback<CompanyInfoResp>() {
             @Override
             public void onResponse(Call<CompanyInfoResp> call, Response<CompanyInfoResp> response) {
+                if (isFinishing()) {
+                    return;
+                }
                 CompanyInfoResp baseReponse = response.body();
                 if (baseReponse != null) {
                     companyInfo = baseReponse.getCompanyInfo();

@@ -105,7 +105,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void enterSearchesTheCurrentTab() {
+    public void enterSearchesTheCurrentTabAndAnEmptySearchListsItAllAgain() {
         Fragment waiting = tab(1);
         ServerRule.waitUntil(() -> rows(waiting).size() == 16);
         EditText search = orders.findViewById(R.id.ivSearch);
@@ -114,6 +114,23 @@ public class OrdersTest {
         // 5 of the 16 awaiting payment are for 番禺仓库
         ServerRule.waitUntil(() -> rows(waiting).size() == 5);
         assertEquals("番禺仓库", MessagesTest.<OrderInfo>rows(waiting).get(4).getTerminalname());
+        search.setText("");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ServerRule.waitUntil(() -> rows(waiting).size() == 16);
+    }
+
+    @Test
+    public void searchResultsPageOnPullUp() {
+        Fragment all = tab(0);
+        ServerRule.waitUntil(() -> rows(all).size() == 20);
+        EditText search = orders.findViewById(R.id.ivSearch);
+        search.setText("中山路");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // 26 of the 48 orders are for 中山路旗舰店: a page of 20, then 6
+        ServerRule.waitUntil(() -> MessagesTest.<OrderInfo>rows(all).stream().allMatch(o -> o.getTerminalname().equals("中山路旗舰店")));
+        pull(all, true);
+        ServerRule.waitUntil(() -> rows(all).size() == 26);
+        assertEquals(26, MessagesTest.<OrderInfo>rows(all).stream().map(OrderInfo::getOrderid).distinct().count());
     }
 
     @Test
