@@ -285,7 +285,7 @@ public class FourVideoPreviewFragment extends BaseFragment {
         for (CameraInfo cameraInfo : storeCameras) {
             VideoPreviewFragment previewFragment = (VideoPreviewFragment) fragmentManager.findFragmentByTag(getTag(position));
             if (previewFragment != null) {
-                previewFragment.playOrPauseVideo();
+                previewFragment.stop();
             }
             position++;
         }

@@ -241,20 +241,29 @@ public class VideoPreviewControlFragment extends BaseFragment {
      */
     private void setMonitorStatus() {
         if (monitorItem != null) {
-            // States 2 and 3 only disable the buttons. Any state not listed leaves the buttons as
-            // they were.
+            // States 2 and 3 disable the buttons, and 4, 5 and 6 enable them again. Any state not
+            // listed leaves the buttons as they were.
             switch (monitorItem.getState()) {
                 case 6:
+                    flDefender.setEnabled(true);
+                    flUndefender.setEnabled(true);
+                    flHome.setEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(false);
                     flHome.setSelected(true);
                     break;
                 case 5:
+                    flDefender.setEnabled(true);
+                    flUndefender.setEnabled(true);
+                    flHome.setEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(true);
                     flHome.setSelected(false);
                     break;
                 case 4:
+                    flDefender.setEnabled(true);
+                    flUndefender.setEnabled(true);
+                    flHome.setEnabled(true);
                     flDefender.setSelected(true);
                     flUndefender.setSelected(false);
                     flHome.setSelected(false);

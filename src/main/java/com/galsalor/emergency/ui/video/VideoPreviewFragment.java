@@ -178,7 +178,7 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
         if (storeCamera == null) {
             return -1;
         }
-        return storeCamera.getCameraType();
+        return storeCamera.getChannelNumber();
     }
 
     /**
@@ -377,7 +377,7 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
                 CloudEyeAPI.setStreamDataCallBack(userId, this);
 
                 int channelNo = camera.getChannelNumber();
-                boolean status = startRealPlay(userId, channelNo, 2, 1);
+                boolean status = startRealPlay(userId, channelNo, currentStreamType, 1);
             } else if (cameraType == 1) {
                 //萤石云摄像头
                 Log.e(TAG, String.format("ID：%s 正在初始化萤石云", this.toString()));

@@ -193,7 +193,7 @@ public class MultiChannelActivityTest {
     }
 
     @Test
-    public void qualityChangeUpdatesTheIconForEzvizAndP2P() {
+    public void qualityChangeUpdatesTheIconForEzvizAndP2P() throws InterruptedException {
         open(101);
         waitForPages("1/6");
         // 第 3 个摄像头是萤石云摄像头
@@ -215,6 +215,14 @@ public class MultiChannelActivityTest {
         waitUntil(() -> qualityIcon() == R.mipmap.xd_android_video_quality_high_highlight);
         // 高清码流分辨率更大，解码器按新的宽度重建
         waitUntil(() -> configuredWidth.get() == 1280);
+        // 离开再回到界面，仍以高清码流重新播放
+        controller.pause().stop();
+        Thread.sleep(500);
+        configuredWidth.set(0);
+        controller.restart().start().resume();
+        waitUntil(() -> configuredWidth.get() != 0);
+        assertEquals(1280, configuredWidth.get());
+        assertEquals(R.mipmap.xd_android_video_quality_high_highlight, qualityIcon());
     }
     @Test
     public void playPausesTheTileAndThePlayButtonResumesIt() {

@@ -29,6 +29,7 @@ import java.io.IOException;
 
 import static com.galsalor.emergency.ServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,19 @@ public class VideoPreviewControlFragmentTest {
         Intent alarms = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), alarms.getComponent().getClassName());
         assertEquals(101, alarms.getIntExtra("storeId", -1));
+    }
+
+    @Test
+    public void buttonsAreOffForAnOfflinePointAndOnAgainWhenItReportsAState() {
+        open(103, 3);
+        assertFalse(controls.findViewById(R.id.flDefender).isEnabled());
+        MonitorItem armed = new MonitorItem();
+        armed.setId(103);
+        armed.setState(4);
+        EventBus.getDefault().post(armed);
+        assertTrue(controls.findViewById(R.id.flDefender).isEnabled());
+        assertTrue(controls.findViewById(R.id.flHome).isEnabled());
+        assertTrue(controls.findViewById(R.id.flDefender).isSelected());
     }
 
     private RecyclerView packages() {
