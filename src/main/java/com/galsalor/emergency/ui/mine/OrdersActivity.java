@@ -58,17 +58,16 @@ public class OrdersActivity extends BaseActivity {
             // ACTION_DOWN runs one search per key press.
             if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 String searchContent = ivSearch.getText().toString();
+                OrderStatusFragment fragment = adapter.getmCurrentFragment();
                 // Empty input ends the current fragment's search and reloads its full list from
                 // the first page.
                 if (searchContent.isEmpty()) {
                     // 输入为空，则重置页码信息
                     resetPageInfo();
-                    OrderStatusFragment fragment = adapter.getmCurrentFragment();
                     fragment.setSeaching(false);
                     fragment.processLogic();
                 } else {
                     // 根据搜索内容进行搜索
-                    OrderStatusFragment fragment = adapter.getmCurrentFragment();
                     // The flag and keyword are set before the first search so that later pull-up
                     // paging continues the same search.
                     fragment.setSeaching(true);

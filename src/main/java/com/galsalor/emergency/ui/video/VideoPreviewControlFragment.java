@@ -245,37 +245,35 @@ public class VideoPreviewControlFragment extends BaseFragment {
             // listed leaves the buttons as they were.
             switch (monitorItem.getState()) {
                 case 6:
-                    flDefender.setEnabled(true);
-                    flUndefender.setEnabled(true);
-                    flHome.setEnabled(true);
+                    setButtonsEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(false);
                     flHome.setSelected(true);
                     break;
                 case 5:
-                    flDefender.setEnabled(true);
-                    flUndefender.setEnabled(true);
-                    flHome.setEnabled(true);
+                    setButtonsEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(true);
                     flHome.setSelected(false);
                     break;
                 case 4:
-                    flDefender.setEnabled(true);
-                    flUndefender.setEnabled(true);
-                    flHome.setEnabled(true);
+                    setButtonsEnabled(true);
                     flDefender.setSelected(true);
                     flUndefender.setSelected(false);
                     flHome.setSelected(false);
                     break;
                 case 2:
                 case 3:
-                    flDefender.setEnabled(false);
-                    flUndefender.setEnabled(false);
-                    flHome.setEnabled(false);
+                    setButtonsEnabled(false);
                     break;
             }
         }
+    }
+
+    private void setButtonsEnabled(boolean enabled) {
+        flDefender.setEnabled(enabled);
+        flUndefender.setEnabled(enabled);
+        flHome.setEnabled(enabled);
     }
 
     /**

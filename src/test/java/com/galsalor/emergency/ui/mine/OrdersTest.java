@@ -66,6 +66,13 @@ public class OrdersTest {
         return activity;
     }
 
+    /** Types the keyword into the search box and presses Enter. */
+    private void search(String keyword) {
+        EditText search = orders.findViewById(R.id.ivSearch);
+        search.setText(keyword);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
     @Test
     public void eachTabListsOnlyItsStateAndItsPayButtonOpensPayActivity() {
         int[] sizes = {20, 16, 16};
@@ -108,14 +115,11 @@ public class OrdersTest {
     public void enterSearchesTheCurrentTabAndAnEmptySearchListsItAllAgain() {
         Fragment waiting = tab(1);
         ServerRule.waitUntil(() -> rows(waiting).size() == 16);
-        EditText search = orders.findViewById(R.id.ivSearch);
-        search.setText("番禺");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search("番禺");
         // 5 of the 16 awaiting payment are for 番禺仓库
         ServerRule.waitUntil(() -> rows(waiting).size() == 5);
         assertEquals("番禺仓库", MessagesTest.<OrderInfo>rows(waiting).get(4).getTerminalname());
-        search.setText("");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search("");
         ServerRule.waitUntil(() -> rows(waiting).size() == 16);
     }
 
@@ -123,9 +127,7 @@ public class OrdersTest {
     public void searchResultsPageOnPullUp() {
         Fragment all = tab(0);
         ServerRule.waitUntil(() -> rows(all).size() == 20);
-        EditText search = orders.findViewById(R.id.ivSearch);
-        search.setText("中山路");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search("中山路");
         // 26 of the 48 orders are for 中山路旗舰店: a page of 20, then 6
         ServerRule.waitUntil(() -> MessagesTest.<OrderInfo>rows(all).stream().allMatch(o -> o.getTerminalname().equals("中山路旗舰店")));
         pull(all, true);
