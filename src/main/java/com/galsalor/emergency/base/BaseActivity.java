@@ -150,6 +150,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 上拉加载失败时退回一页，下次上拉仍取这一页
+     */
+    protected void reduceCurrentPage() {
+        currentPage--;
+    }
+
+    /**
      * 申请尚未获得的权限，结果通过 listener 返回
      */
     protected void checkPermission(Permissions[] permissions, OnPermissionCheckedListener listener) {

@@ -113,4 +113,11 @@ public abstract class BaseFragment extends Fragment {
     protected int addCurrentPage() {
         return ++currentPage;
     }
+
+    /**
+     * 上拉加载失败时退回一页，下次上拉仍取这一页
+     */
+    protected void reduceCurrentPage() {
+        currentPage--;
+    }
 }

@@ -57,6 +57,7 @@ public class LoginActivity extends BaseActivity {
 
     private View viewRemember;
     private boolean rememberMe = false;//是否记住密码
+    private boolean termsDialogPending = false;//离开界面时到时的用户协议，回来再显示
     private ImageView ivQQlogin;
     private ImageView ivWxLogin;
 
@@ -99,7 +100,12 @@ public class LoginActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showLoginTermsDialog();
+                    // After the screen is left its state is saved and no dialog may be shown yet.
+                    if (getSupportFragmentManager().isStateSaved()) {
+                        termsDialogPending = true;
+                    } else {
+                        showLoginTermsDialog();
+                    }
                 }
             }, 2000);
         }
@@ -156,6 +162,15 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
         dismissLoading();
         reqPermission();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (termsDialogPending) {
+            termsDialogPending = false;
+            showLoginTermsDialog();
+        }
     }
 
     @Override

@@ -178,8 +178,16 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
     private VideoPreviewFragment.InitHandler handler;
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 重新注册屏幕旋转监听
+        if (mScreenOrientationHelper != null)
+            mScreenOrientationHelper.enableSensorOrientation();
+    }
+
+    @Override
     protected void onStop() {
-        // The orientation listener is released in onStop.
+        // The orientation listener is released in onStop and registered again in onRestart.
         super.onStop();
         // 注销屏幕旋转监听
         if (mScreenOrientationHelper != null)
@@ -725,8 +733,8 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
             e.printStackTrace();
         }
 
-        // When the search fails or throws, the previously shown time parts stay on the ruler.
-        if (findFile == null) return;
+        // When the search fails or throws, the ruler is emptied, so no other day's parts stay on it.
+        if (findFile == null) findFile = new ArrayList<>();
 
         mTimeParts.clear();
         for (int i = 0; i < findFile.size(); i++) {

@@ -142,6 +142,9 @@ public class MessageTypeFragment extends BaseFragment implements MainActivity.On
 
                     @Override
                     public void onFailure(Call<DataResponse<List<MessageInfo>>> call, Throwable t) {
+                        if (isLoadMore) {
+                            reduceCurrentPage();
+                        }
                         completeRefresh(false);
                     }
                 });

@@ -228,7 +228,12 @@ public class OrderStatusFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(Call<MyOrdersResponse> call, Throwable t) {}
+                    public void onFailure(Call<MyOrdersResponse> call, Throwable t) {
+                        if (isLoadMore) {
+                            reduceCurrentPage();
+                        }
+                        completeRefresh(false);
+                    }
                 });
     }
 
@@ -280,6 +285,9 @@ public class OrderStatusFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<MyOrdersResponse> call, Throwable t) {
+                        if (isLoadMore) {
+                            reduceCurrentPage();
+                        }
                         dismissLoading();
                     }
                 });

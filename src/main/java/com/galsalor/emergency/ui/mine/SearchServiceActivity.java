@@ -209,6 +209,9 @@ public class SearchServiceActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<MyOrdersResponse> call, Throwable t) {
+                        if (isLoadMore) {
+                            reduceCurrentPage();
+                        }
                         refreshLayout.setRefreshing(false);
                     }
                 });

@@ -164,9 +164,8 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
         // The result of mkdirs is ignored. If the folder is missing, opening the output stream
         // throws and false is returned.
         destFilePosition.mkdirs();
-        try {
-            FileInputStream fis = new FileInputStream(srcDir);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(srcDir);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             // Copies in 1 KB chunks. read returns -1 only at end of file, and a short last chunk
             // is written with its real length.
             byte[] buf = new byte[1024];
@@ -174,8 +173,6 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
             while ((c = fis.read(buf)) != -1) {
                 fos.write(buf, 0, c);
             }
-            fis.close();
-            fos.close();
             isSameFile = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -9,29 +9,34 @@ import java.net.URL;
 public class Downloader {
 
     /**
-     * The second argument is opened as the output file itself. Any error is only printed, and a
-     * partly written file may remain.
+     * The second argument is opened as the output file itself. Returns whether the whole body was
+     * written; an error is printed and gives false, and a partly written file may remain.
      */
-    public static void DownloadFile(String fileURL,File directory){
-        try {
-            FileOutputStream f = new FileOutputStream(directory);
+    public static boolean DownloadFile(String fileURL,File directory){
+        HttpURLConnection c = null;
+        try (FileOutputStream f = new FileOutputStream(directory)) {
             URL u = new URL(fileURL);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.setDoOutput(false);
             c.connect();
 
-            InputStream in = c.getInputStream();
-
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            // Stops at the first read that returns 0 or less.
-            while ( (len1 = in.read(buffer)) > 0 ) {
-                f.write(buffer,0, len1);
+            try (InputStream in = c.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                // Stops at the first read that returns 0 or less.
+                while ( (len1 = in.read(buffer)) > 0 ) {
+                    f.write(buffer,0, len1);
+                }
             }
-            f.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 }

@@ -425,15 +425,15 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
         if (monitorItem == null){
             return;
         }
-        showLoading("加载摄像头信息...", true);
         String accessToken = App.getInstance().getAccessToken();
         String id = String.valueOf(monitorItem.getId());
         int storeId = 0;
         if (id != null) {
             storeId = Integer.parseInt(id);
         }
-        // The request is only sent with a token and a non-zero store id.
+        // The request, and the loading indicator it closes, need a token and a non-zero store id.
         if (accessToken != null && storeId != 0) {
+            showLoading("加载摄像头信息...", true);
 
             Callback<StoreCameraInfoResponse> callback = new Callback<StoreCameraInfoResponse>() {
                 @Override

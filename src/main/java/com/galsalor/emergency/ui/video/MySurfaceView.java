@@ -144,7 +144,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
             inputBuffer.clear();
             inputBuffer.put(buf, 0, bufSize);
-            videoDecoder.queueInputBuffer(inputBufferIndex, 0, bufSize, msecTimeStamp * 1000 + timestamp, 0);
+            videoDecoder.queueInputBuffer(inputBufferIndex, 0, bufSize, msecTimeStamp * 1000L + timestamp, 0);
             // The first output poll does not wait and later polls wait 100 µs, so every frame that
             // is ready gets rendered to the surface (true).
             int outputBufferIndex = videoDecoder.dequeueOutputBuffer(newInfo, 0);

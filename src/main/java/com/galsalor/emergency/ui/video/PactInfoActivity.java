@@ -95,9 +95,10 @@ public class PactInfoActivity extends BaseActivity {
                                     tvPactPrice.setText(String.valueOf(data.getInsureamount()));
                                 }
                                 if (data.getServicstartdate() != null) {
-                                    // Only the start date is checked; both dates are joined as
-                                    // "start至end".
-                                    tvPactTime.setText(data.getServicstartdate() + "至" + data.getServicenddate());
+                                    // Only the start date is required; both dates are joined as
+                                    // "start至end", with a missing end left blank.
+                                    tvPactTime.setText(data.getServicstartdate() + "至"
+                                            + (data.getServicenddate() != null ? data.getServicenddate() : ""));
                                 }
 
                                 // Empty strings are skipped here and below, whereas the earlier

@@ -74,7 +74,7 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
     private String p2pUrl = "";
     private String playParms;
     /**
-     * Preview always starts at 2 in initVideo; this only changes after a successful changeQuality.
+     * Starts at 2; this only changes after a successful changeQuality, and initVideo starts at it.
      */
     private int currentStreamType = 2; // 1：清晰 2：流畅
     private boolean playing = true;//视频播放状态，默认播放
@@ -118,16 +118,18 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
 
         playButton.setOnClickListener(v -> {
             // For types 0 and 2 the button hides only if realPlay succeeds; for type 1 it always
-            // hides.
+            // hides. The SDK calls run on the executor, after any queued init, stop or release.
             if (storeCamera.getCameraType() == 0 || storeCamera.getCameraType() == 2) {
                 int channelNo = storeCamera.getChannelNumber();
-                boolean success = startRealPlay(userId, channelNo, currentStreamType, 1);
+                mExecutorService.submit(() -> {
+                    boolean success = startRealPlay(userId, channelNo, currentStreamType, 1);
+                    if (success) {
+                        playButton.post(() -> playButton.setVisibility(View.GONE));
+                    }
+                });
                 playing = true;
-                if (success) {
-                    playButton.setVisibility(View.GONE);
-                }
             } else if (storeCamera.getCameraType() == 1) {
-                ezRealPlayManager.start();
+                mExecutorService.submit(() -> ezRealPlayManager.start());
                 playing = true;
                 playButton.setVisibility(View.GONE);
             }
@@ -307,19 +309,18 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
     }
 
     /**
-     * Queued on the executor, so it runs after any pending init. Setting release makes later
-     * queued initVideo tasks return early until onResume clears it again.
+     * The stop is queued at once, so it runs before any init that a later onResume queues.
+     * Setting release makes queued initVideo tasks return early until onResume clears it again.
+     * The player is destroyed on the executor, after any pending init.
      */
     private void release(final boolean destroyPlayer) {
         if (storeCamera != null) {
+            // (不）用于只要已分离，就不再执行播放代码
+            if (!release) {
+                stop();
+            }
+            release = true;
             mExecutorService.submit(() -> {
-                // (不）用于只要已分离，就不再执行播放代码
-                if (!release) {
-                    // stop() submits its own task to the same executor, so the actual stop runs
-                    // after this task, once release is already true.
-                    stop();
-                }
-                release = true;
                 if (destroyPlayer) {
                     // 仅萤石云摄像头需要销毁播放器
                     if (storeCamera != null && (storeCamera.getCameraType() != 0

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +100,14 @@ public class LoginActivityTest {
         terms.getView().findViewById(R.id.terms_agree).performClick();
         assertNull(termsAfterTwoSeconds(second));
         assertNull(termsAfterTwoSeconds(Robolectric.setupActivity(LoginActivity.class)));
+    }
+
+    @Test
+    public void termsLeftBeforeTheyShowAppearOnReturn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.pause().stop();
+        assertNull(termsAfterTwoSeconds(controller.get()));
+        controller.restart().start().resume();
+        assertNotNull(termsAfterTwoSeconds(controller.get()));
     }
 }

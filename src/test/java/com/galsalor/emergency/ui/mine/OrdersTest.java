@@ -14,6 +14,7 @@ import com.galsalor.emergency.App;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.ServerRule;
 import com.galsalor.emergency.SettingRestServiceV2;
+import com.galsalor.emergency.base.widget.swipyrefreshlayout.SwipyRefreshLayout;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
 import com.galsalor.emergency.model.OrderInfo;
 import com.galsalor.emergency.ui.message.MessagesTest;
@@ -130,6 +131,13 @@ public class OrdersTest {
         search("中山路");
         // 26 of the 48 orders are for 中山路旗舰店: a page of 20, then 6
         ServerRule.waitUntil(() -> MessagesTest.<OrderInfo>rows(all).stream().allMatch(o -> o.getTerminalname().equals("中山路旗舰店")));
+        // 断网时上拉：加载结束，下一次上拉仍取第 2 页
+        server.server().stop();
+        pull(all, true);
+        SwipyRefreshLayout refresh = all.getView().findViewById(R.id.swipe_refresh);
+        assertTrue(refresh.isRefreshing());
+        ServerRule.waitUntil(() -> !refresh.isRefreshing());
+        server.server().start();
         pull(all, true);
         ServerRule.waitUntil(() -> rows(all).size() == 26);
         assertEquals(26, MessagesTest.<OrderInfo>rows(all).stream().map(OrderInfo::getOrderid).distinct().count());

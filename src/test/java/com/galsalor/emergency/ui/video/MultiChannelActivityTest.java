@@ -30,9 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,6 +110,27 @@ public class MultiChannelActivityTest {
         Fragment page4 = activity.getSupportFragmentManager()
                 .findFragmentByTag(VideoFragmentPagerAdapter.makeFragmentName(R.id.vpContent, page, multi));
         return page4.getView().findViewById(container);
+    }
+
+    private VideoPreviewFragment preview(int page) {
+        Fragment page4 = activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoFragmentPagerAdapter.makeFragmentName(R.id.vpContent, page, false));
+        return (VideoPreviewFragment) page4.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** 画面的摄像头调用线程 */
+    private static ExecutorService sdkThread(VideoPreviewFragment preview) {
+        return ReflectionHelpers.getField(preview, "mExecutorService");
+    }
+
+    /** 让摄像头调用线程忙着（如一次慢的登录），直到返回的闸门打开 */
+    private static CountDownLatch busy(VideoPreviewFragment preview) {
+        CountDownLatch gate = new CountDownLatch(1);
+        sdkThread(preview).submit(() -> {
+            gate.await();
+            return null;
+        });
+        return gate;
     }
 
     private void click(int id) {
@@ -235,9 +259,28 @@ public class MultiChannelActivityTest {
         assertEquals(R.drawable.video_control_play_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
         View playButton = tile.findViewById(R.id.play_button);
         waitUntil(() -> playButton.getVisibility() == View.VISIBLE);
+        // 播放排在摄像头线程上正在进行的调用之后
+        CountDownLatch gate = busy(preview(0));
         playButton.performClick();
-        assertEquals(View.GONE, playButton.getVisibility());
         assertEquals(R.drawable.video_control_pause_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, playButton.getVisibility());
+        gate.countDown();
+        waitUntil(() -> playButton.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aQuickPauseAndResumeWhileTheCameraIsBusyStreamsAgain() throws Exception {
+        open(102);
+        waitForPages("1/1");
+        VideoPreviewFragment preview = preview(0);
+        waitUntil(() -> firstInput.get() != null);
+        CountDownLatch gate = busy(preview);
+        controller.pause().resume();
+        gate.countDown();
+        sdkThread(preview).submit(() -> null).get();
+        Thread.sleep(300);
+        firstInput.set(null);
+        waitUntil(() -> firstInput.get() != null);
     }
 
     @Test
