@@ -106,16 +106,17 @@ public class MultiChannelActivityTest {
         waitUntil(() -> !loading.isShowing());
     }
 
-    private View tile(int page, boolean multi, int container) {
-        Fragment page4 = activity.getSupportFragmentManager()
+    private Fragment page(int page, boolean multi) {
+        return activity.getSupportFragmentManager()
                 .findFragmentByTag(VideoFragmentPagerAdapter.makeFragmentName(R.id.vpContent, page, multi));
-        return page4.getView().findViewById(container);
+    }
+
+    private View tile(int page, boolean multi, int container) {
+        return page(page, multi).getView().findViewById(container);
     }
 
     private VideoPreviewFragment preview(int page) {
-        Fragment page4 = activity.getSupportFragmentManager()
-                .findFragmentByTag(VideoFragmentPagerAdapter.makeFragmentName(R.id.vpContent, page, false));
-        return (VideoPreviewFragment) page4.getChildFragmentManager().getFragments().get(0);
+        return (VideoPreviewFragment) page(page, false).getChildFragmentManager().getFragments().get(0);
     }
 
     /** 画面的摄像头调用线程 */
