@@ -5,7 +5,7 @@ import com.galsalor.emergency.model.MessageInfo;
 import com.galsalor.emergency.model.MonitorItem;
 import com.galsalor.emergency.model.OperateResult;
 import com.galsalor.emergency.model.OrderInfo;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.StoreInfoEntity;
 import com.galsalor.emergency.model.resp.AttachmentInfoResponse;
 import com.galsalor.emergency.model.resp.CurrentServiceResponse;
@@ -104,5 +104,5 @@ public interface MainRestService {
      */
     @FormUrlEncoded
     @POST("order/pay")
-    Call<ResultCodeReponse> payOrder(@Field("accessToken") String accessToken, @Field("orderId") int orderId);
+    Call<ResultCodeResponse> payOrder(@Field("accessToken") String accessToken, @Field("orderId") int orderId);
 }

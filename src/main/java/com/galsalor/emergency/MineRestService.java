@@ -1,6 +1,6 @@
 package com.galsalor.emergency;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.resp.CompanyInfoResp;
 import com.galsalor.emergency.model.resp.MyOrdersResponse;
 
@@ -20,22 +20,22 @@ public interface MineRestService {
 
     @FormUrlEncoded
     @POST("user/nickname")
-    Call<ResultCodeReponse> modifyNickName(@Field("accessToken") String accessToken, @Field("nickName") String nickName);
+    Call<ResultCodeResponse> modifyNickName(@Field("accessToken") String accessToken, @Field("nickName") String nickName);
 
     @FormUrlEncoded
     @POST("user/password")
-    Call<ResultCodeReponse> changePassword(@Field("accessToken") String accessToken, @Field("password") String password);
+    Call<ResultCodeResponse> changePassword(@Field("accessToken") String accessToken, @Field("password") String password);
 
     /**
      * 向手机号发送修改密码的验证码
      */
     @FormUrlEncoded
     @POST("user/code/send")
-    Call<ResultCodeReponse> sendVerificationCode(@Field("accessToken") String accessToken, @Field("phone") String phone);
+    Call<ResultCodeResponse> sendVerificationCode(@Field("accessToken") String accessToken, @Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("user/code/check")
-    Call<ResultCodeReponse> checkVerificationCode(@Field("accessToken") String accessToken, @Field("phone") String phone,
+    Call<ResultCodeResponse> checkVerificationCode(@Field("accessToken") String accessToken, @Field("phone") String phone,
                                                   @Field("code") String code);
 
     /**

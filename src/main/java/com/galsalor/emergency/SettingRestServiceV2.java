@@ -1,6 +1,6 @@
 package com.galsalor.emergency;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.resp.UserInfoResp;
 
 import okhttp3.MultipartBody;
@@ -20,9 +20,9 @@ public interface SettingRestServiceV2 {
 
     @Multipart
     @POST("user/avatar")
-    Call<ResultCodeReponse> changeAvatar(@Part("accessToken") RequestBody accessToken, @Part MultipartBody.Part image);
+    Call<ResultCodeResponse> changeAvatar(@Part("accessToken") RequestBody accessToken, @Part MultipartBody.Part image);
 
     @FormUrlEncoded
     @POST("user/wechat/unbind")
-    Call<ResultCodeReponse> unBindWeChat(@Field("accessToken") String accessToken);
+    Call<ResultCodeResponse> unBindWeChat(@Field("accessToken") String accessToken);
 }

@@ -1,6 +1,6 @@
 package com.galsalor.emergency;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.resp.SignInResponse;
 
 import retrofit2.Call;
@@ -22,5 +22,5 @@ public interface SignInRestServiceV2 {
 
     @FormUrlEncoded
     @POST("user/logout")
-    Call<ResultCodeReponse> logout(@Field("accessToken") String accessToken, @Field("deviceId") String deviceId);
+    Call<ResultCodeResponse> logout(@Field("accessToken") String accessToken, @Field("deviceId") String deviceId);
 }

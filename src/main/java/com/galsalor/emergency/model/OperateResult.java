@@ -3,5 +3,5 @@ package com.galsalor.emergency.model;
 /**
  * 布防/撤防等指令的执行结果
  */
-public class OperateResult extends ResultCodeReponse {
+public class OperateResult extends ResultCodeResponse {
 }

@@ -108,7 +108,7 @@ public class TimeRuleView extends View {
                     dragging = true;
                     dragStartTime = currentTime;
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    if (listener != null) listener.onScorll();
+                    if (listener != null) listener.onScroll();
                 }
                 // 手指右移，时间往回
                 setCurrentTime(Math.round(dragStartTime - dx * secondsPerPx));
@@ -134,7 +134,7 @@ public class TimeRuleView extends View {
         /**
          * 开始拖动
          */
-        void onScorll();
+        void onScroll();
 
         /**
          * 拖动结束，newTimeValue 为当天的秒数

@@ -39,7 +39,7 @@ public class TimeRuleViewTest {
         parent.layout(0, 0, 480, 80);
         ruler.setOnTimeChangedListener(new TimeRuleView.OnTimeChangedListener() {
             @Override
-            public void onScorll() {
+            public void onScroll() {
                 events.add("scroll");
             }
 

@@ -1,10 +1,10 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.CompanyInfo;
 import com.google.gson.annotations.SerializedName;
 
-public class CompanyInfoResp extends ResultCodeReponse {
+public class CompanyInfoResp extends ResultCodeResponse {
     @SerializedName("data")
     private CompanyInfo companyInfo;
 

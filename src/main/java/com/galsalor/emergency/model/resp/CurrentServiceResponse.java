@@ -1,8 +1,8 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
-public class CurrentServiceResponse extends ResultCodeReponse {
+public class CurrentServiceResponse extends ResultCodeResponse {
     private DataEntity data;
 
     public DataEntity getData() {

@@ -1,11 +1,11 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
 /**
  * code、msg 加上 data 的通用应答
  */
-public class DataResponse<T> extends ResultCodeReponse {
+public class DataResponse<T> extends ResultCodeResponse {
     private T data;
 
     public T getData() {

@@ -1,12 +1,12 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.OrderInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-public class MyOrdersResponse extends ResultCodeReponse {
+public class MyOrdersResponse extends ResultCodeResponse {
     @SerializedName("data")
     private List<OrderInfo> orderInfoList;
 

@@ -1,10 +1,10 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.OrderDetail;
 import com.google.gson.annotations.SerializedName;
 
-public class OrderDetailResponse extends ResultCodeReponse {
+public class OrderDetailResponse extends ResultCodeResponse {
     @SerializedName("data")
     private OrderDetail orderDetail;
 

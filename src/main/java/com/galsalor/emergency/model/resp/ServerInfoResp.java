@@ -1,8 +1,8 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
-public class ServerInfoResp extends ResultCodeReponse {
+public class ServerInfoResp extends ResultCodeResponse {
     private ServiceInfo data;
 
     public ServiceInfo getData() {

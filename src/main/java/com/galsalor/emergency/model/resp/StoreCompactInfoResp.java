@@ -1,8 +1,8 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
-public class StoreCompactInfoResp extends ResultCodeReponse {
+public class StoreCompactInfoResp extends ResultCodeResponse {
     private DataEntity data;
 
     public DataEntity getData() {

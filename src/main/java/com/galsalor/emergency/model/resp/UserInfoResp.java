@@ -1,10 +1,10 @@
 package com.galsalor.emergency.model.resp;
 
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.UserInfo;
 import com.google.gson.annotations.SerializedName;
 
-public class UserInfoResp extends ResultCodeReponse {
+public class UserInfoResp extends ResultCodeResponse {
     @SerializedName("data")
     private UserInfo userInfo;
 

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
     private View viewRemember;
     private boolean rememberMe = false;//是否记住密码
     private boolean termsDialogPending = false;//离开界面时到时的用户协议，回来再显示
-    private ImageView ivQQlogin;
+    private ImageView ivQQLogin;
     private ImageView ivWxLogin;
 
     @Override
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
         viewRemember = findView(R.id.ll_remember);
         agreementBtn = (Button) findViewById(R.id.agreement_btn);
         privacyBtn = (Button) findViewById(R.id.privacy_btn);
-        ivQQlogin = (ImageView) findViewById(R.id.ivQQLogin);
+        ivQQLogin = (ImageView) findViewById(R.id.ivQQLogin);
         ivWxLogin = (ImageView) findViewById(R.id.ivWxLogin);
         //用户协议
         boolean agreement = (Boolean) SharedPreferenceUtil.getPreference(this, "login", "agreement", false);
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 
     private void showLoginTermsDialog() {
         LoginTermsDialog dialog = new LoginTermsDialog();
-        dialog.setListener(new LoginTermsDialog.LoginItermsListener() {
+        dialog.setListener(new LoginTermsDialog.LoginTermsListener() {
             @Override
             public void agreementAction() {
                 Intent intent = new Intent(LoginActivity.this, UserAgreementActivity.class);
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
             viewRemember.setSelected(rememberMe);
         });
 
-        ivQQlogin.setOnClickListener(v -> {
+        ivQQLogin.setOnClickListener(v -> {
 
         });
         ivWxLogin.setOnClickListener(v -> {
@@ -233,12 +233,12 @@ public class LoginActivity extends BaseActivity {
         LoginReq loginReq = new LoginReq();
         loginReq.setLoginName(userName);
         loginReq.setPassword(password);
-        String registToken = App.getInstance().getRegId();
+        String regId = App.getInstance().getRegId();
         String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String timestamp = String.valueOf(new Date().getTime());
         String token = MD5.getMD5(loginReq.getLoginName() + MD5.getMD5(loginReq.getPassword()) + timestamp);
         SignInRestServiceV2 signInRestService = SettingRetrofitInstance.getRetrofitInstance().create(SignInRestServiceV2.class);
-        signInRestService.login(loginReq.getLoginName(), token, uuid, 2, timestamp, registToken).enqueue(new Callback<SignInResponse>() {
+        signInRestService.login(loginReq.getLoginName(), token, uuid, 2, timestamp, regId).enqueue(new Callback<SignInResponse>() {
             @Override
             public void onResponse(Call<SignInResponse> call, Response<SignInResponse> response) {
                 //请求结束，关闭加载框

@@ -222,7 +222,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
     /**
      * 截图
      */
-    private AppCompatImageView mscreenshotImageView;
+    private AppCompatImageView mScreenshotImageView;
 
     /**
      * 后退
@@ -250,7 +250,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         mTextView = findViewById(R.id.timestamp_text_view);
         mPauseImageView = findViewById(R.id.pause_imageview);
         mSurfaceView = findViewById(R.id.surface_view);
-        mscreenshotImageView = findViewById(R.id.screenshot_imageview);
+        mScreenshotImageView = findViewById(R.id.screenshot_imageview);
         mBackImageView = findViewById(R.id.back_imageview);
         mForwardImageView = findViewById(R.id.forward_imageview);
         mRecordingImageView = findViewById(R.id.recording_imageview);
@@ -315,7 +315,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
     protected void setListener() {
         mRecordingImageView.setOnClickListener(view -> showToast("待开发"));
         // 截图
-        mscreenshotImageView.setOnClickListener(view -> showToast("待开发"));
+        mScreenshotImageView.setOnClickListener(view -> showToast("待开发"));
         // 后退
         mBackImageView.setOnClickListener(view -> showToast("待开发"));
         // 前进
@@ -357,7 +357,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         mTimeRuleView.setOnTimeChangedListener(new TimeRuleView.OnTimeChangedListener() {
 
             @Override
-            public void onScorll() {
+            public void onScroll() {
                 startMove = true;
             }
 

@@ -17,7 +17,7 @@ public class MessageDetailActivity extends BaseActivity {
     private ImageView messageImage;
     private TextView firstText;
     private TextView secondText;
-    private TextView thirldText;
+    private TextView thirdText;
     private TextView fourText;
     private TextView fiveText;
     private TextView sixText;
@@ -42,7 +42,7 @@ public class MessageDetailActivity extends BaseActivity {
         messageImage = (ImageView) findViewById(R.id.message_image);
         firstText = (TextView) findViewById(R.id.first_text);
         secondText = (TextView) findViewById(R.id.second_text);
-        thirldText = (TextView) findViewById(R.id.thirld_text);
+        thirdText = (TextView) findViewById(R.id.thirld_text);
         fourText = (TextView) findViewById(R.id.four_text);
         fiveText = (TextView) findViewById(R.id.five_text);
         sixText = (TextView) findViewById(R.id.six_text);
@@ -88,9 +88,9 @@ public class MessageDetailActivity extends BaseActivity {
             // "A12", "Gate" leaves the ID as "一", and "/" gives length 0, so both fields show "一".
             String[] ss = info.getDeviceInfo().split("/");
             if (ss.length > 0) {
-                thirldText.setText("设备名称：  " + ss[0]);
+                thirdText.setText("设备名称：  " + ss[0]);
             } else {
-                thirldText.setText("设备名称：  一");
+                thirdText.setText("设备名称：  一");
             }
             if (ss.length > 1) {
                 fourText.setText("设  备  ID：  " + ss[1]);
@@ -134,9 +134,9 @@ public class MessageDetailActivity extends BaseActivity {
             secondText.setText("日期时间：  " + info.getAlarmtime());
             String[] ss = info.getDeviceInfo().split("/");
             if (ss.length > 0) {
-                thirldText.setText("设备名称：  " + ss[0]);
+                thirdText.setText("设备名称：  " + ss[0]);
             } else {
-                thirldText.setText("设备名称：  一");
+                thirdText.setText("设备名称：  一");
             }
             if (ss.length > 1) {
                 fourText.setText("设  备  ID：  " + ss[1]);
@@ -161,9 +161,9 @@ public class MessageDetailActivity extends BaseActivity {
             secondText.setText("日期时间：  " + info.getAlarmtime());
             String[] ss = info.getDeviceInfo().split("/");
             if (ss.length > 0) {
-                thirldText.setText("设备名称：  " + ss[0]);
+                thirdText.setText("设备名称：  " + ss[0]);
             } else {
-                thirldText.setText("设备名称：  一");
+                thirdText.setText("设备名称：  一");
             }
             if (ss.length > 1) {
                 fourText.setText("设  备  ID：  " + ss[1]);

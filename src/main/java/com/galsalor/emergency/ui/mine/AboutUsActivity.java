@@ -94,9 +94,9 @@ public class AboutUsActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
-                CompanyInfoResp baseReponse = response.body();
-                if (baseReponse != null) {
-                    companyInfo = baseReponse.getCompanyInfo();
+                CompanyInfoResp resp = response.body();
+                if (resp != null) {
+                    companyInfo = resp.getCompanyInfo();
 
                     if (companyInfo != null) {
                         refreshView();

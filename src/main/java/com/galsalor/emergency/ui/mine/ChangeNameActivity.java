@@ -16,7 +16,7 @@ import com.galsalor.emergency.MineRestService;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseActivity;
 import com.galsalor.emergency.common.http.RetrofitUtil;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -167,11 +167,11 @@ public class ChangeNameActivity extends BaseActivity {
         showLoading("操作中...", false);
 
         String accessToken = App.getInstance().getAccessToken();
-        Call<ResultCodeReponse> call = RetrofitUtil.getInstance().create(MineRestService.class)
+        Call<ResultCodeResponse> call = RetrofitUtil.getInstance().create(MineRestService.class)
                 .modifyNickName(accessToken, newName);
-        call.enqueue(new Callback<ResultCodeReponse>() {
+        call.enqueue(new Callback<ResultCodeResponse>() {
             @Override
-            public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+            public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
                 dismissLoading();
                 // Loading is dismissed first so the dialog never outlives the request. After that,
                 // nothing else is touched if the screen is already closing.
@@ -179,13 +179,13 @@ public class ChangeNameActivity extends BaseActivity {
                     return;
                 }
 
-                ResultCodeReponse reponse = response.body();
-                if (reponse == null) {
+                ResultCodeResponse result = response.body();
+                if (result == null) {
                     return;
                 }
 
-                int code = reponse.getCode();
-                String msg = reponse.getMsg();
+                int code = result.getCode();
+                String msg = result.getMsg();
                 // Only code 200 counts as success, and the server message is shown either way.
                 if (code == 200) {
                     changeSuccess = true;
@@ -209,7 +209,7 @@ public class ChangeNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+            public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                 // A network failure keeps the screen open with the entered text, so the user can
                 // save again.
                 dismissLoading();

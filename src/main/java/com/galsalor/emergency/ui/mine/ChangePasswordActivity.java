@@ -11,7 +11,7 @@ import com.galsalor.emergency.MineRestService;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseActivity;
 import com.galsalor.emergency.common.http.RetrofitUtil;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -86,11 +86,11 @@ public class ChangePasswordActivity extends BaseActivity {
         showLoading("正在操作...", false);
 
         String accessToken = App.getInstance().getAccessToken();
-        Call<ResultCodeReponse> call = RetrofitUtil.getInstance().create(MineRestService.class)
+        Call<ResultCodeResponse> call = RetrofitUtil.getInstance().create(MineRestService.class)
                 .changePassword(accessToken, pwd);
-        call.enqueue(new Callback<ResultCodeReponse>() {
+        call.enqueue(new Callback<ResultCodeResponse>() {
             @Override
-            public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+            public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
                 dismissLoading();
                 // Once the screen is closing, the reply is ignored beyond hiding the loading
                 // dialog.
@@ -98,12 +98,12 @@ public class ChangePasswordActivity extends BaseActivity {
                     return;
                 }
 
-                ResultCodeReponse reponse = response.body();
+                ResultCodeResponse result = response.body();
 
                 // The screen stays open whatever the code. Only the server message is shown, and
                 // nothing appears when the body or the message is null.
-                if (reponse != null) {
-                    String msg = reponse.getMsg();
+                if (result != null) {
+                    String msg = result.getMsg();
                     if (msg != null) {
                         showToast(msg);
                     }
@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+            public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                 dismissLoading();
             }
         });

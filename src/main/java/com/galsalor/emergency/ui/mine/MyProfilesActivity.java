@@ -30,7 +30,7 @@ import com.galsalor.emergency.SignInRestServiceV2;
 import com.galsalor.emergency.base.BaseActivity;
 import com.galsalor.emergency.common.http.RetrofitUtil;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.model.UserInfo;
 import com.galsalor.emergency.model.resp.UserInfoResp;
 import com.galsalor.emergency.ui.entrance.LoginActivity;
@@ -153,8 +153,8 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
                     }
 
                     @Override
-                    public void onTaleAPhotoClick() {
-                        super.onTaleAPhotoClick();
+                    public void onTakeAPhotoClick() {
+                        super.onTakeAPhotoClick();
                         // getAvatarFile deletes any earlier capture, so the camera always writes a
                         // fresh file at the same fixed path.
                         Uri imageUri = Uri.fromFile(getAvatarFile());
@@ -251,13 +251,13 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
         // ANDROID_ID is sent so the server knows which device is signing out.
         final String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SettingRetrofitInstance.getRetrofitInstance().create(SignInRestServiceV2.class).
-                logout(accessToken, deviceId).enqueue(new Callback<ResultCodeReponse>() {
+                logout(accessToken, deviceId).enqueue(new Callback<ResultCodeResponse>() {
             @Override
-            public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+            public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
                 dismissLoading();
                 // Once the screen is finishing, no toast is shown and no new activity is started.
                 if (isFinishing()) return;
-                ResultCodeReponse result = response.body();
+                ResultCodeResponse result = response.body();
                 if (result == null) return;
                 String msg = result.getMsg();
                 if (result.getCode() == 200) {
@@ -281,7 +281,7 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
             }
 
             @Override
-            public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+            public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                 dismissLoading();
             }
         });
@@ -302,18 +302,18 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
                     RequestBody.create(MediaType.parse("multipart/form-data"), photoFile));
             RequestBody accessTokenBody = RequestBody.create(MediaType.parse("text/plain"), accessToken);
             SettingRetrofitInstance.getRetrofitInstance().create(SettingRestServiceV2.class).
-                    changeAvatar(accessTokenBody, part).enqueue(new Callback<ResultCodeReponse>() {
+                    changeAvatar(accessTokenBody, part).enqueue(new Callback<ResultCodeResponse>() {
                 @Override
-                public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
-                    ResultCodeReponse resultCodeReponse = response.body();
-                    if (resultCodeReponse != null) {
-                        String msg = resultCodeReponse.getMsg();
+                public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
+                    ResultCodeResponse result = response.body();
+                    if (result != null) {
+                        String msg = result.getMsg();
                         if (msg != null) showToast(msg);
                     }
                 }
 
                 @Override
-                public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+                public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
 
                 }
             });
@@ -436,10 +436,10 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
     final void unBindWeChat() {
         String accessToken = App.getInstance().getAccessToken();
         SettingRetrofitInstance.getRetrofitInstance().create(SettingRestServiceV2.class).
-                unBindWeChat(accessToken).enqueue(new Callback<ResultCodeReponse>() {
+                unBindWeChat(accessToken).enqueue(new Callback<ResultCodeResponse>() {
             @Override
-            public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
-                ResultCodeReponse result = response.body();
+            public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
+                ResultCodeResponse result = response.body();
                 if (isFinishing() || result == null) return;
                 if (result.getMsg() != null) showToast(result.getMsg());
                 // The row reads bandWX from the refreshed user info.
@@ -447,7 +447,7 @@ public class MyProfilesActivity extends BaseActivity implements TakePhoto.TakeRe
             }
 
             @Override
-            public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+            public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
             }
         });
     }

@@ -179,9 +179,9 @@ public class OrderDetailActivity extends BaseActivity {
         // For example, a price of 298 is shown as "￥298/年".
         String servicrPay = "￥" + detail.getOrderprice() + "/年";
         tvServiceMoney.setText(servicrPay);
-        String serviceStartime = detail.getServicestartdate();
-        if (!TextUtils.isEmpty(serviceStartime)) {
-            String serviceTime = "服务时间：" + serviceStartime + " 至 " + detail.getServiceenddate();
+        String serviceStartTime = detail.getServicestartdate();
+        if (!TextUtils.isEmpty(serviceStartTime)) {
+            String serviceTime = "服务时间：" + serviceStartTime + " 至 " + detail.getServiceenddate();
             tvServiceTime.setText(serviceTime);
         }
         tvOrderNum.setText(detail.getOrdernumber());

@@ -58,7 +58,7 @@ public class OrderStatusFragment extends BaseFragment {
      * Set by OrdersActivity when a keyword is entered. While it is true, pulling up loads more
      * search results instead of more plain list pages.
      */
-    private boolean isSeaching = false;
+    private boolean isSearching = false;
 
     public String getSearchContent() {
         return searchContent;
@@ -68,12 +68,12 @@ public class OrderStatusFragment extends BaseFragment {
         this.searchContent = searchContent;
     }
 
-    public boolean isSeaching() {
-        return isSeaching;
+    public boolean isSearching() {
+        return isSearching;
     }
 
-    public void setSeaching(boolean seaching) {
-        isSeaching = seaching;
+    public void setSearching(boolean searching) {
+        isSearching = searching;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class OrderStatusFragment extends BaseFragment {
                             // Pull down to refresh data
                             OrderStatusFragment.this.loadData(false, orderStatus);
                         } else {
-                            if (OrderStatusFragment.this.isSeaching) {
+                            if (OrderStatusFragment.this.isSearching) {
                                 // 搜索订单中
                                 searchOrder(searchContent, true);
                             } else {

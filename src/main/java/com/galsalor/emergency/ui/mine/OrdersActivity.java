@@ -58,19 +58,19 @@ public class OrdersActivity extends BaseActivity {
             // ACTION_DOWN runs one search per key press.
             if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 String searchContent = ivSearch.getText().toString();
-                OrderStatusFragment fragment = adapter.getmCurrentFragment();
+                OrderStatusFragment fragment = adapter.getCurrentFragment();
                 // Empty input ends the current fragment's search and reloads its full list from
                 // the first page.
                 if (searchContent.isEmpty()) {
                     // 输入为空，则重置页码信息
                     resetPageInfo();
-                    fragment.setSeaching(false);
+                    fragment.setSearching(false);
                     fragment.processLogic();
                 } else {
                     // 根据搜索内容进行搜索
                     // The flag and keyword are set before the first search so that later pull-up
                     // paging continues the same search.
-                    fragment.setSeaching(true);
+                    fragment.setSearching(true);
                     fragment.setSearchContent(searchContent);
                     fragment.searchOrder(searchContent, false);
                 }
@@ -151,7 +151,7 @@ public class OrdersActivity extends BaseActivity {
             super.setPrimaryItem(container, position, object);
         }
 
-        public OrderStatusFragment getmCurrentFragment() {
+        public OrderStatusFragment getCurrentFragment() {
             return mCurrentFragment;
         }
     }

@@ -13,7 +13,7 @@ import com.galsalor.emergency.MineRestService;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseActivity;
 import com.galsalor.emergency.common.http.RetrofitUtil;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -81,17 +81,17 @@ public class VerificationCodeActivity extends BaseActivity {
     private void sendCode() {
         String accessToken = App.getInstance().getAccessToken();
         RetrofitUtil.getInstance().create(MineRestService.class).sendVerificationCode(accessToken, phoneNo)
-                .enqueue(new Callback<ResultCodeReponse>() {
+                .enqueue(new Callback<ResultCodeResponse>() {
                     @Override
-                    public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
-                        ResultCodeReponse reponse = response.body();
-                        if (reponse != null && reponse.getMsg() != null) {
-                            showToast(reponse.getMsg());
+                    public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
+                        ResultCodeResponse result = response.body();
+                        if (result != null && result.getMsg() != null) {
+                            showToast(result.getMsg());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+                    public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                     }
                 });
     }
@@ -100,25 +100,25 @@ public class VerificationCodeActivity extends BaseActivity {
         showLoading("正在验证...", false);
         String accessToken = App.getInstance().getAccessToken();
         RetrofitUtil.getInstance().create(MineRestService.class).checkVerificationCode(accessToken, phoneNo, code)
-                .enqueue(new Callback<ResultCodeReponse>() {
+                .enqueue(new Callback<ResultCodeResponse>() {
                     @Override
-                    public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+                    public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
                         dismissLoading();
-                        ResultCodeReponse reponse = response.body();
-                        if (isFinishing() || reponse == null) {
+                        ResultCodeResponse result = response.body();
+                        if (isFinishing() || result == null) {
                             return;
                         }
                         // 验证通过才能修改密码
-                        if (reponse.getCode() == 200) {
+                        if (result.getCode() == 200) {
                             startActivity(new Intent(VerificationCodeActivity.this, ChangePasswordActivity.class));
                             finish();
                         } else {
-                            showToast(reponse.getMsg());
+                            showToast(result.getMsg());
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+                    public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                         dismissLoading();
                     }
                 });

@@ -10,7 +10,7 @@ import com.galsalor.emergency.MainRestService;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseActivity;
 import com.galsalor.emergency.common.http.SettingRetrofitInstance;
-import com.galsalor.emergency.model.ResultCodeReponse;
+import com.galsalor.emergency.model.ResultCodeResponse;
 import com.galsalor.emergency.ui.mine.OrderDetailActivity;
 
 import retrofit2.Call;
@@ -76,11 +76,11 @@ public class PayActivity extends BaseActivity {
         showLoading("正在支付...", true);
         SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class)
                 .payOrder(App.getInstance().getAccessToken(), orderId)
-                .enqueue(new Callback<ResultCodeReponse>() {
+                .enqueue(new Callback<ResultCodeResponse>() {
                     @Override
-                    public void onResponse(Call<ResultCodeReponse> call, Response<ResultCodeReponse> response) {
+                    public void onResponse(Call<ResultCodeResponse> call, Response<ResultCodeResponse> response) {
                         dismissLoading();
-                        ResultCodeReponse body = response.body();
+                        ResultCodeResponse body = response.body();
                         if (body == null || body.getCode() != 200) {
                             showToast("支付未完成");
                             return;
@@ -95,7 +95,7 @@ public class PayActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ResultCodeReponse> call, Throwable t) {
+                    public void onFailure(Call<ResultCodeResponse> call, Throwable t) {
                         dismissLoading();
                         showToast("支付未完成");
                     }

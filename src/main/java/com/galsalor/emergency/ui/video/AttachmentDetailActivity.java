@@ -38,8 +38,8 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
     private String attachmentName;
     private int attachmentID = -1;
     private AttachmentDetail mAttachmentDetail;
-    public static final String ATTACHMEN_ID = "ATTACHMENTID";
-    public static final String ATTACHMEN_NAME = "Attachment_name";
+    public static final String ATTACHMENT_ID = "ATTACHMENTID";
+    public static final String ATTACHMENT_NAME = "Attachment_name";
     private String srcPath;
     private static final String TAG = AttachmentDetailActivity.class.getName();
     private AppCompatImageView mImageView;
@@ -56,7 +56,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
 
     private void loadData() {
         String token = App.getInstance().getAccessToken();
-        // -1 is the getExtraParams default when no ATTACHMEN_ID extra was passed; no request is
+        // -1 is the getExtraParams default when no ATTACHMENT_ID extra was passed; no request is
         // made then and nothing is shown.
         if (token!=null&&attachmentID!=-1) {
             MainRestService mainRestService = SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class);
@@ -119,8 +119,8 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
 
     @Override
     protected void getExtraParams() {
-        attachmentID = getIntent().getIntExtra(ATTACHMEN_ID,-1);
-        attachmentName = getIntent().getStringExtra(ATTACHMEN_NAME);
+        attachmentID = getIntent().getIntExtra(ATTACHMENT_ID,-1);
+        attachmentName = getIntent().getStringExtra(ATTACHMENT_NAME);
     }
 
     @Override

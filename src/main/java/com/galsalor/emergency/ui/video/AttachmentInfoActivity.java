@@ -30,7 +30,7 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
     private AttachmentAdapter mAttachmentAdapter;
     private AttachmentInfoResponse mAttachmentInfoResponse;
     private AppCompatImageView mImageView;
-    private DividerItemDecoration mdividerItemDecoration;
+    private DividerItemDecoration mDividerItemDecoration;
     public static final String TERMINAL_ID = "TERMINALID";
     private int terminalID = -1;
 
@@ -44,10 +44,10 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
         mRecyclerView = findView(R.id.attachment_recycler_view);
         mImageView = findView(R.id.navigation_back);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mdividerItemDecoration = new DividerItemDecoration(
+        mDividerItemDecoration = new DividerItemDecoration(
                 mRecyclerView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(mdividerItemDecoration);
+        mRecyclerView.addItemDecoration(mDividerItemDecoration);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAttachmentAdapter = new AttachmentAdapter();
         mRecyclerView.setAdapter(mAttachmentAdapter);
@@ -116,8 +116,8 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
         // getExtraParams.
         int id = temp.enclosureid;
         Intent intent = new Intent(getApplicationContext(),AttachmentDetailActivity.class);
-        intent.putExtra(AttachmentDetailActivity.ATTACHMEN_ID,id);
-        intent.putExtra(AttachmentDetailActivity.ATTACHMEN_NAME,temp.enclosurename);
+        intent.putExtra(AttachmentDetailActivity.ATTACHMENT_ID,id);
+        intent.putExtra(AttachmentDetailActivity.ATTACHMENT_NAME,temp.enclosurename);
         startActivity(intent);
     }
 }

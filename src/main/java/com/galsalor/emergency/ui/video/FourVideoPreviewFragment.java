@@ -81,7 +81,7 @@ public class FourVideoPreviewFragment extends BaseFragment {
         llTopVideoLayout = findView(R.id.llTopVideoLayout);
         llBottomVideoLayout = findView(R.id.llBottomVideoLayout);
 
-        handlerVideoShow();
+        handleVideoShow();
     }
 
     @Override
@@ -121,14 +121,14 @@ public class FourVideoPreviewFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        handlerVideoShow();
+        handleVideoShow();
     }
 
     /**
      * Single mode always resets the selection to container 0, replacing any value restored from
      * saved state.
      */
-    private void handlerVideoShow() {
+    private void handleVideoShow() {
         if (multiModel) {
             showAllVideo();
         } else {
@@ -167,8 +167,8 @@ public class FourVideoPreviewFragment extends BaseFragment {
         videoPreviewFragment.playOrPauseVideo();
     }
 
-    public boolean hasCamera(int positon) {
-        VideoPreviewFragment videoPreviewFragment = (VideoPreviewFragment) getChildFragmentManager().findFragmentByTag(getTag(positon));
+    public boolean hasCamera(int position) {
+        VideoPreviewFragment videoPreviewFragment = (VideoPreviewFragment) getChildFragmentManager().findFragmentByTag(getTag(position));
         return videoPreviewFragment != null;
     }
 
@@ -245,7 +245,7 @@ public class FourVideoPreviewFragment extends BaseFragment {
         // Re-reads the arguments because the setters may have replaced them after creation. This
         // clears and refills storeCameras before the loop below.
         getExtraParams();//重新初始化数据
-        handlerVideoShow();
+        handleVideoShow();
         // Plays each existing child when this page becomes visible and stops it when it is hidden.
         for (CameraInfo cameraInfo : storeCameras) {
             VideoPreviewFragment previewFragment = (VideoPreviewFragment) fragmentManager.findFragmentByTag(getTag(position));

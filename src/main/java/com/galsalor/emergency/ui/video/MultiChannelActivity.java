@@ -508,10 +508,10 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
         Button hdBtn = (Button) mLayout.findViewById(R.id.quality_hd_btn);
         hdBtn.setOnClickListener(mOnPopWndClickListener);
 
-        Button flunetBtn = (Button) mLayout.findViewById(R.id.quality_flunet_btn);
-        flunetBtn.setOnClickListener(mOnPopWndClickListener);
+        Button fluentBtn = (Button) mLayout.findViewById(R.id.quality_flunet_btn);
+        fluentBtn.setOnClickListener(mOnPopWndClickListener);
 
-        flunetBtn.setVisibility(View.VISIBLE);
+        fluentBtn.setVisibility(View.VISIBLE);
         hdBtn.setVisibility(View.VISIBLE);
         int popHeight = Utils.dip2px(this, 104);
         mQualityPopupWindow = new PopupWindow(mLayout, ViewGroup.LayoutParams.WRAP_CONTENT, popHeight, true);

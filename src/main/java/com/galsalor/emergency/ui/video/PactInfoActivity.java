@@ -32,7 +32,7 @@ public class PactInfoActivity extends BaseActivity {
     private int storeID;
     private AppCompatTextView mIdentityNumber;
     private AppCompatTextView mIdentityType;
-    private AppCompatTextView mremark;
+    private AppCompatTextView mRemark;
 
     @Override
     protected int getLayoutResId() {
@@ -52,7 +52,7 @@ public class PactInfoActivity extends BaseActivity {
         tvPactType = (AppCompatTextView) findView(R.id.tv_pact_type);
         mIdentityNumber = (AppCompatTextView) findView(R.id.identity_number);
         mIdentityType = (AppCompatTextView) findView(R.id.identity_type);
-        mremark = (AppCompatTextView) findView(R.id.remark_text);
+        mRemark = (AppCompatTextView) findView(R.id.remark_text);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PactInfoActivity extends BaseActivity {
                                 }
 
                                 if (data.getRemark() != null && !data.getRemark().isEmpty()) {
-                                    mremark.setText(data.getRemark());
+                                    mRemark.setText(data.getRemark());
                                 }
 
 

@@ -25,7 +25,7 @@ public class ServerInfoActivity extends BaseActivity {
     private int storeID;
     private AppCompatTextView tvBegTime;
     private AppCompatTextView tvEndTime;
-    private AppCompatTextView tvOerderNum;
+    private AppCompatTextView tvOrderNum;
     private AppCompatTextView tvPayAccount;
     private AppCompatTextView tvPayTime;
     private AppCompatTextView tvPayType;
@@ -47,7 +47,7 @@ public class ServerInfoActivity extends BaseActivity {
         tvStoreName = (AppCompatTextView) findView(R.id.tv_store_name);
         tvBegTime = (AppCompatTextView) findView(R.id.tv_beg_time);
         tvEndTime = (AppCompatTextView) findView(R.id.tv_end_time);
-        tvOerderNum = (AppCompatTextView) findView(R.id.tv_order_num);
+        tvOrderNum = (AppCompatTextView) findView(R.id.tv_order_num);
         tvPayType = (AppCompatTextView) findView(R.id.tv_pay_type);
         tvPayId = (AppCompatTextView) findViewById(R.id.tv_pay_id);
         tvPayTime = (AppCompatTextView) findView(R.id.tv_pay_time);
@@ -86,7 +86,7 @@ public class ServerInfoActivity extends BaseActivity {
                                 tvStoreName.setText(data.getTerminalname());
                                 tvBegTime.setText(data.getServicestartdate());
                                 tvEndTime.setText(data.getServiceenddate());
-                                tvOerderNum.setText(data.getOrdernumber());
+                                tvOrderNum.setText(data.getOrdernumber());
                                 tvPayType.setText(data.getOrdersource());
                                 tvPayId.setText(data.getTradenumber());
                                 tvPayTime.setText(data.getPaytime());

@@ -23,7 +23,7 @@ public class ChoicePhotoDialog extends DialogFragment {
         });
         view.findViewById(R.id.photo_camera).setOnClickListener(v -> {
             dismiss();
-            callback.onTaleAPhotoClick();
+            callback.onTakeAPhotoClick();
         });
         view.findViewById(R.id.photo_cancel).setOnClickListener(v -> dismiss());
         return view;
@@ -37,7 +37,7 @@ public class ChoicePhotoDialog extends DialogFragment {
         public void onChoiceAPhotoClick() {
         }
 
-        public void onTaleAPhotoClick() {
+        public void onTakeAPhotoClick() {
         }
     }
 }

@@ -13,7 +13,7 @@ import com.galsalor.emergency.R;
  * 首次使用时的用户协议和隐私政策提示：两份协议的链接，不同意和同意
  */
 public class LoginTermsDialog extends DialogFragment {
-    private LoginItermsListener listener;
+    private LoginTermsListener listener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -33,11 +33,11 @@ public class LoginTermsDialog extends DialogFragment {
         return view;
     }
 
-    public void setListener(LoginItermsListener listener) {
+    public void setListener(LoginTermsListener listener) {
         this.listener = listener;
     }
 
-    public interface LoginItermsListener {
+    public interface LoginTermsListener {
         void agreementAction();
 
         void privacyAction();

@@ -1,6 +1,6 @@
 package com.galsalor.emergency.model;
 
-public class ResultCodeReponse {
+public class ResultCodeResponse {
     private int code;
     private String msg;
 
