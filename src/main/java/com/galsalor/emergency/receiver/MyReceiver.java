@@ -130,14 +130,14 @@ public class MyReceiver extends BroadcastReceiver {
 	 */
 	private void processCustomMessage(Context context, Bundle bundle) {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		String sound;
+		String extra;
 		String message;
 		String title;
 		String terminalId = "";
 		String terminalName = "";
 		String terminalState = "";
 		if (bundle.containsKey("cn.jpush.android.EXTRA")) {
-			sound = bundle.getString("cn.jpush.android.EXTRA");
+			extra = bundle.getString("cn.jpush.android.EXTRA");
 		} else {
 			return;
 		}
@@ -145,14 +145,14 @@ public class MyReceiver extends BroadcastReceiver {
 		message = bundle.getString("cn.jpush.android.MESSAGE");
 		title = bundle.getString("cn.jpush.android.TITLE");
 
-		if (message == null || title == null || TextUtils.isEmpty(sound)) {
+		if (message == null || title == null || TextUtils.isEmpty(extra)) {
 			return;
 		}
 
 		String channelId = "";
 		NotificationCompat.Builder builder = null;
 		try {
-			JSONObject jsonObject = new JSONObject(sound);
+			JSONObject jsonObject = new JSONObject(extra);
 			// "sound" serves both as the notification channel id and as the selector for the raw
 			// sound below. An unrecognised value leaves the sound uri null.
 			channelId = jsonObject.getString("sound");

@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
         // Alarm type "1" is an alarm, "2" an operation and "3" a system message. Other types keep
         // the image of a recycled row.
         if("1".equals(data.getAlarmtype())){         //报警
-            vh.tvImage.setImageDrawable(this.warning);
+            vh.ivImage.setImageDrawable(this.warning);
             vh.tvInfo2.setText(data.getAlarmdetail());
             vh.tvInfo3.setText(data.getSectorname());
         } else if("2".equals(data.getAlarmtype())){ //操作
@@ -77,15 +77,15 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
             // Order matters because contains matches substrings. "撤防失败" must be tested before
             // "撤防", and "留守布防" and "布防失败" before "布防". A null detail throws here.
             if(alarmdetail.contains("留守布防")) {
-                vh.tvImage.setImageResource(R.mipmap.message_keep);
+                vh.ivImage.setImageResource(R.mipmap.message_keep);
             } else if(alarmdetail.contains("撤防失败")) {
-                vh.tvImage.setImageResource(R.mipmap.message_armed);
+                vh.ivImage.setImageResource(R.mipmap.message_armed);
             } else if(alarmdetail.contains("撤防")) {
-                vh.tvImage.setImageResource(R.mipmap.message_unarmed);
+                vh.ivImage.setImageResource(R.mipmap.message_unarmed);
             } else if(alarmdetail.contains("布防失败")) {
-                vh.tvImage.setImageResource(R.mipmap.message_unarmed);
+                vh.ivImage.setImageResource(R.mipmap.message_unarmed);
             } else if(alarmdetail.contains("布防")) {
-                vh.tvImage.setImageResource(R.mipmap.message_armed);
+                vh.ivImage.setImageResource(R.mipmap.message_armed);
             }
             vh.tvInfo2.setText(data.getAlarmdetail());
             vh.tvInfo3.setText(data.getSectorname());
@@ -93,15 +93,15 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
             String alarmdetail = data.getAlarmdetail();
             // A type 3 detail matching none of these keeps the previous image.
             if(alarmdetail.contains("已巡逻")) {
-                vh.tvImage.setImageResource(R.mipmap.message_armed);
+                vh.ivImage.setImageResource(R.mipmap.message_armed);
             } else if(alarmdetail.contains("在线")) {
-                vh.tvImage.setImageResource(R.mipmap.message_armed);
+                vh.ivImage.setImageResource(R.mipmap.message_armed);
             } else if(alarmdetail.contains("离线")) {
-                vh.tvImage.setImageResource(R.mipmap.message_offline);
+                vh.ivImage.setImageResource(R.mipmap.message_offline);
             } else if(alarmdetail.contains("续费成功")) {
-                vh.tvImage.setImageResource(R.mipmap.message_armed);
+                vh.ivImage.setImageResource(R.mipmap.message_armed);
             } else if(alarmdetail.contains("未布防")) {
-                vh.tvImage.setImageResource(R.mipmap.message_unarmed);
+                vh.ivImage.setImageResource(R.mipmap.message_unarmed);
             }
         }
 
@@ -113,7 +113,7 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
          * Field initializers run after super(itemView) returns, so findView already has the item
          * view.
          */
-        AppCompatImageView tvImage = (AppCompatImageView) findView(R.id.tv_image);
+        AppCompatImageView ivImage = (AppCompatImageView) findView(R.id.tv_image);
         AppCompatTextView tvTime = (AppCompatTextView) findView(R.id.tv_time);
         AppCompatTextView tvInfo1 = (AppCompatTextView) findView(R.id.tv_info1);
         AppCompatTextView tvInfo2 = (AppCompatTextView) findView(R.id.tv_info2);

@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void threeLogin(ThirdAccount tempData) {
+    private void thirdLogin(ThirdAccount account) {
         showLoading("正在登录...", true);
 
     }

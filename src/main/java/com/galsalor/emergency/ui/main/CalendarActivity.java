@@ -23,8 +23,8 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
     public static final String TIMESTAMP = "timeStamp";
     private static final String TAG = CalendarActivity.class.getSimpleName();
     private MaterialCalendarView mCalendarView;
-    private AppCompatImageView mImageView;
-    private AppCompatImageView mNavigationBar;
+    private AppCompatImageView mSaveImageView;
+    private AppCompatImageView mNavigationBack;
     private Date mCurrentDate;
 
     @Override
@@ -40,8 +40,8 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
     @Override
     protected void initUIComponent() {
         mCalendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
-        mImageView = (AppCompatImageView) findViewById(R.id.save);
-        mNavigationBar = (AppCompatImageView) findViewById(R.id.navigation_back);
+        mSaveImageView = (AppCompatImageView) findViewById(R.id.save);
+        mNavigationBack = (AppCompatImageView) findViewById(R.id.navigation_back);
         // CalendarDay months are 1-based here (see onDateSelected), so March shows as "<year>-3",
         // without zero padding.
         mCalendarView.setTitleFormatter(day -> day.getYear() + "-" + (day.getMonth()));
@@ -61,7 +61,7 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
     @Override
     protected void setListener() {
         mCalendarView.setOnDateChangedListener(this);
-        mNavigationBar.setOnClickListener(v -> {
+        mNavigationBack.setOnClickListener(v -> {
             Intent intent = new Intent(CalendarActivity.this, ReplayVideoActivity.class);
             // mCurrentDate is null when no timestamp came in and no day was picked, so the extra
             // can be null.
@@ -69,7 +69,7 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
             setResult(RESULT_OK, intent);
             finish();
         });
-        mImageView.setOnClickListener(v -> {
+        mSaveImageView.setOnClickListener(v -> {
             Intent intent = new Intent(CalendarActivity.this, ReplayVideoActivity.class);
             intent.putExtra("CURRENTDATE", mCurrentDate);
             setResult(RESULT_OK, intent);

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
      * sticky, so a subscriber that registers after the switch still receives it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnClickAlarmEvent(ClickAlarmEvent event) {
+    public void onClickAlarmEvent(ClickAlarmEvent event) {
         if (isFinishing()) {
             return;
         }

@@ -139,15 +139,15 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
      * 拖动条
      */
     TimeRuleView mTimeRuleView;
-    AppCompatImageView mAppCompatImageView;
+    AppCompatImageView mNavigationBack;
     /**
      * 播放view
      */
     MySurfaceView mMySurfaceView;
-    AppCompatButton mButton;
+    AppCompatButton mDateButton;
     AppCompatImageButton mNextButton;
     AppCompatImageButton mPreviousButton;
-    AppCompatTextView mTextView;
+    AppCompatTextView mTimestampTextView;
     /**
      * 播放暂停按钮
      */
@@ -242,12 +242,12 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     protected void initUIComponent() {
         mTimeRuleView = findViewById(R.id.time_ruler_view);
-        mAppCompatImageView = findViewById(R.id.navigation_back);
+        mNavigationBack = findViewById(R.id.navigation_back);
         mMySurfaceView = findViewById(R.id.replay_surface_view);
-        mButton = findViewById(R.id.date_button);
+        mDateButton = findViewById(R.id.date_button);
         mNextButton = findViewById(R.id.next_button);
         mPreviousButton = findViewById(R.id.previous_button);
-        mTextView = findViewById(R.id.timestamp_text_view);
+        mTimestampTextView = findViewById(R.id.timestamp_text_view);
         mPauseImageView = findViewById(R.id.pause_imageview);
         mSurfaceView = findViewById(R.id.surface_view);
         mScreenshotImageView = findViewById(R.id.screenshot_imageview);
@@ -398,9 +398,9 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
             }
         });
 
-        mAppCompatImageView.setOnClickListener(v -> finish());
+        mNavigationBack.setOnClickListener(v -> finish());
 
-        mButton.setOnClickListener(v -> {
+        mDateButton.setOnClickListener(v -> {
             Intent intent = new Intent(ReplayVideoActivity.this, CalendarActivity.class);
             intent.putExtra("timeStamp", mCurrentDate.getTime());
             startActivityForResult(intent, 0);
@@ -445,7 +445,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         if (mCurrentDate == null) return;
         runOnUiThread(() -> {
             String modifiedDateStr = new SimpleDateFormat("HH:mm:ss").format(mCurrentDate);
-            mTextView.setText(modifiedDateStr);
+            mTimestampTextView.setText(modifiedDateStr);
         });
     }
 
@@ -565,7 +565,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
     private void updateDateLabel(Date date) {
         if (null == date) return;
         String modifiedDateStr = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        mButton.setText(modifiedDateStr);
+        mDateButton.setText(modifiedDateStr);
     }
 
 

@@ -92,7 +92,7 @@ public class ChangeNameActivity extends BaseActivity {
                 // accepts it.
                 newContent = content;
 
-                changeStoreName(content);
+                changeNickName(content);
             }
         });
 
@@ -163,7 +163,7 @@ public class ChangeNameActivity extends BaseActivity {
     /**
      * 修改昵称
      */
-    private void changeStoreName(String newName) {
+    private void changeNickName(String newName) {
         showLoading("操作中...", false);
 
         String accessToken = App.getInstance().getAccessToken();

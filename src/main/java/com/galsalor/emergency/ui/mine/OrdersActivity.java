@@ -23,13 +23,13 @@ public class OrdersActivity extends BaseActivity {
     private AppCompatImageView ivBack;
     private PagerSlidingTabStrip tabType;
     private CustomViewPager vpContent;
-    private AppCompatEditText ivSearch;
+    private AppCompatEditText edtSearch;
     private PagerAdapter adapter;
 
     @Override
     protected void initUIComponent() {
         ivBack = findView(R.id.ivBack);
-        ivSearch = findView(R.id.ivSearch);
+        edtSearch = findView(R.id.ivSearch);
         tabType = findView(R.id.tabsType);
         vpContent = findView(R.id.vpContent);
 
@@ -53,11 +53,11 @@ public class OrdersActivity extends BaseActivity {
         // 点击返回
         ivBack.setOnClickListener(v -> finish());
         // 输入搜索关键字
-        ivSearch.setOnKeyListener((v, keyCode, event) -> {
+        edtSearch.setOnKeyListener((v, keyCode, event) -> {
             // The key listener receives both the down and up events of Enter. Acting only on
             // ACTION_DOWN runs one search per key press.
             if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
-                String searchContent = ivSearch.getText().toString();
+                String searchContent = edtSearch.getText().toString();
                 OrderStatusFragment fragment = adapter.getCurrentFragment();
                 // Empty input ends the current fragment's search and reloads its full list from
                 // the first page.

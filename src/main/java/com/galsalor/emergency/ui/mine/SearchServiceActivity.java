@@ -190,10 +190,10 @@ public class SearchServiceActivity extends BaseActivity {
         Map<String, String> filterData = new HashMap<>();
         // If no search has been submitted yet, the value is null. HashMap accepts a null value.
         filterData.put("search", searchKeyword);
-        String accessToken = App.getInstance().getUserName();
+        String userName = App.getInstance().getUserName();
         Api api = RetrofitUtil.getInstance().create(Api.class);
         api.getOrders(
-                accessToken, orderStatus, String.valueOf(50), String.valueOf(currentPage), filterData)
+                userName, orderStatus, String.valueOf(50), String.valueOf(currentPage), filterData)
                 .enqueue(new Callback<MyOrdersResponse>() {
                     @Override
                     public void onResponse(Call<MyOrdersResponse> call, Response<MyOrdersResponse> response) {

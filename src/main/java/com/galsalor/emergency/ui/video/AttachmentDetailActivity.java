@@ -42,7 +42,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
     public static final String ATTACHMENT_NAME = "Attachment_name";
     private String srcPath;
     private static final String TAG = AttachmentDetailActivity.class.getName();
-    private AppCompatImageView mImageView;
+    private AppCompatImageView mNavigationBack;
 
     private RemotePDFViewPager remotePDFViewPager;
 
@@ -50,7 +50,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
     protected void initUIComponent() {
         pdfView = findViewById(R.id.pdf_view);
         saveButton = findViewById(R.id.save_button);
-        mImageView = findView(R.id.navigation_back);
+        mNavigationBack = findView(R.id.navigation_back);
         loadData();
     }
 
@@ -64,11 +64,11 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
             call.enqueue(new Callback<AttachmentDetail>() {
                 @Override
                 public void onResponse(Call<AttachmentDetail> call, Response<AttachmentDetail> response) {
-                    // Retrofit gives a null body for an unsuccessful response; loadWebView checks
+                    // Retrofit gives a null body for an unsuccessful response; loadPdf checks
                     // for null before using it.
                     AttachmentDetail responseBody = response.body();
                     mAttachmentDetail = responseBody;
-                    loadWebView();
+                    loadPdf();
                 }
 
                 @Override
@@ -80,7 +80,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
         }
     }
 
-    private void loadWebView() {
+    private void loadPdf() {
         if (mAttachmentDetail!=null&&mAttachmentDetail.getData()!=null){
             String data = mAttachmentDetail.getData();
             // The pager is used for its download callbacks. This activity is the listener, so the
@@ -104,7 +104,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
     @Override
     protected void setListener() {
         saveButton.setOnClickListener(view -> saveAttachment());
-        mImageView.setOnClickListener(view -> finish());
+        mNavigationBack.setOnClickListener(view -> finish());
     }
 
     private void saveAttachment() {
@@ -138,11 +138,11 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
     public static boolean copyFile(String srcDir, String destDir) {
         // This flag is the return value. It becomes true only after the whole file has been
         // written.
-        boolean isSameFile = false;
+        boolean copied = false;
         boolean fileIsExist = srcDir != null && new File(srcDir).exists();
         if (!fileIsExist) {
             Log.i("FileUtils is copyFile：", "源文件不存在");
-            return isSameFile;
+            return copied;
         }
 
         // Keeps the leading separator, so "/a/b.pdf" gives "/b.pdf" and destDir plus it is the
@@ -151,13 +151,13 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
         String destFilePath = destDir + copyFilePath;
         if (destFilePath.equals(srcDir)) {
             Log.i("FileUtils is copyFile：", "源文件路径和目标文件路径重复");
-            return isSameFile;
+            return copied;
         }
         File destFile = new File(destFilePath);
         // An existing file of the same name is never overwritten; the copy is refused.
         if (destFile.exists() && destFile.isFile()) {
             Log.i("FileUtils is copyFile：", "该路径下已经有一个同名文件");
-            return isSameFile;
+            return copied;
         }
 
         File destFilePosition = new File(destDir);
@@ -173,11 +173,11 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
             while ((c = fis.read(buf)) != -1) {
                 fos.write(buf, 0, c);
             }
-            isSameFile = true;
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return isSameFile;
+        return copied;
     }
 
     @Override

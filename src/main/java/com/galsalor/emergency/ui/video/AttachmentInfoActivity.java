@@ -29,7 +29,7 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
     private LinearLayoutManager mLayoutManager;
     private AttachmentAdapter mAttachmentAdapter;
     private AttachmentInfoResponse mAttachmentInfoResponse;
-    private AppCompatImageView mImageView;
+    private AppCompatImageView mNavigationBack;
     private DividerItemDecoration mDividerItemDecoration;
     public static final String TERMINAL_ID = "TERMINALID";
     private int terminalID = -1;
@@ -42,7 +42,7 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
     @Override
     protected void initUIComponent() {
         mRecyclerView = findView(R.id.attachment_recycler_view);
-        mImageView = findView(R.id.navigation_back);
+        mNavigationBack = findView(R.id.navigation_back);
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mDividerItemDecoration = new DividerItemDecoration(
                 mRecyclerView.getContext(),
@@ -96,7 +96,7 @@ public class AttachmentInfoActivity extends BaseActivity implements AttachmentAd
 
     @Override
     protected void setListener() {
-        mImageView.setOnClickListener(view -> finish());
+        mNavigationBack.setOnClickListener(view -> finish());
 
     }
 

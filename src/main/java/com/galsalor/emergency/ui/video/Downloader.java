@@ -12,9 +12,9 @@ public class Downloader {
      * The second argument is opened as the output file itself. Returns whether the whole body was
      * written; an error is printed and gives false, and a partly written file may remain.
      */
-    public static boolean DownloadFile(String fileURL,File directory){
+    public static boolean downloadFile(String fileURL,File outputFile){
         HttpURLConnection c = null;
-        try (FileOutputStream f = new FileOutputStream(directory)) {
+        try (FileOutputStream f = new FileOutputStream(outputFile)) {
             URL u = new URL(fileURL);
             c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");

@@ -467,9 +467,9 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
                     dismissLoading();
                 }
             };
-            MainRestService pnDService =
+            MainRestService mainRestService =
                     SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class);
-            Call<StoreCameraInfoResponse> uploadCall = pnDService.getCameraInfos(accessToken, storeId);
+            Call<StoreCameraInfoResponse> uploadCall = mainRestService.getCameraInfos(accessToken, storeId);
             uploadCall.enqueue(callback);
         }
     }
@@ -594,7 +594,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
     }
 
 
-    private void setQualityMode(int index) {
+    private void setQualityMode(int qualityType) {
         FourVideoPreviewFragment vfFourItem = getFourVideoPreviewFragment();
         if (vfFourItem != null) {
             int currentIndex = vfFourItem.getCurrentVideo();
@@ -609,9 +609,9 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
             if (vfFourItem.hasCamera(currentIndex)){
                 // A change is only requested when the quality differs. The loading indicator stays
                 // until onChangeQualityType receives the ChangeQualityType event.
-                if (vfFourItem.getQualityType(currentIndex) != index){
+                if (vfFourItem.getQualityType(currentIndex) != qualityType){
                     showLoading("更改清晰度",true);
-                    vfFourItem.changeQuality(currentIndex,index);
+                    vfFourItem.changeQuality(currentIndex,qualityType);
                 }
             }else{
                 showToast("该通道无摄像头");
@@ -631,8 +631,8 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
     }
 
 
-    private void setIvQuality(int index) {
-        switch (index) {
+    private void setIvQuality(int qualityType) {
+        switch (qualityType) {
             case 2:
                 ivQuality.setImageResource(R.mipmap.xd_android_video_quality_normal_highlight);
                 break;

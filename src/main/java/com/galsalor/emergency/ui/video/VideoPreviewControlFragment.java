@@ -48,7 +48,7 @@ public class VideoPreviewControlFragment extends BaseFragment {
     //将要执行的操作分为以下三种：1.布防2.撤防3.离家 【此处不一一对应】
     public static final int DATA_TYPE_ARMING = 4;
     /**
-     * These values are both the dataType passed to opraOnline and the state codes that
+     * These values are both the dataType passed to sendInstruction and the state codes that
      * setMonitorStatus switches on. The instruction codes sent to the server are different: arm 1,
      * disarm 0, stay 2.
      */
@@ -172,14 +172,14 @@ public class VideoPreviewControlFragment extends BaseFragment {
         flDefender.setOnClickListener(v -> {
             // The monitorItem field is passed here, so a successful reply updates the fragment's
             // own item in place.
-            opraOnline(monitorItem, DATA_TYPE_ARMING, 1);
+            sendInstruction(monitorItem, DATA_TYPE_ARMING, 1);
         });
 
         flUndefender.setOnClickListener(v -> {
-            opraOnline(monitorItem, DATA_TYPE_DISARM, 0);
+            sendInstruction(monitorItem, DATA_TYPE_DISARM, 0);
         });
         flHome.setOnClickListener(v -> {
-            opraOnline(monitorItem, DATA_TYPE_STAY, 2);
+            sendInstruction(monitorItem, DATA_TYPE_STAY, 2);
         });
 
         serviceAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -279,7 +279,7 @@ public class VideoPreviewControlFragment extends BaseFragment {
     /**
      * 向监控点发送布防/撤防/待机指令
      */
-    private void opraOnline(final MonitorItem monitorItem, final int dataType, final int instruction) {
+    private void sendInstruction(final MonitorItem monitorItem, final int dataType, final int instruction) {
 
         // A loading dialog is shown. Every callback path dismisses it before returning.
         showLoading("操作中,请稍后...", true);
