@@ -110,9 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void showToast(String msg) {

@@ -24,12 +24,12 @@ public class AndroidBug5497Workaround {
     private int usableHeightPrevious;
 
     private AndroidBug5497Workaround(Activity activity) {
-        FrameLayout content = ((FrameLayout) activity.findViewById(android.R.id.content));
+        FrameLayout content = activity.findViewById(android.R.id.content);
         this.mChildOfContent = content.getChildAt(0);
         this.mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                AndroidBug5497Workaround.this.possiblyResizeChildOfContent();
+                possiblyResizeChildOfContent();
             }
         });
         this.frameLayoutParams = ((FrameLayout.LayoutParams) this.mChildOfContent.getLayoutParams());

@@ -80,9 +80,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
         public AttachmentViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.contract_text_view);
-            subtitleTextView = (TextView) itemView.findViewById(R.id.contract_subtitle_text_view);
-            contractButton = (Button) itemView.findViewById(R.id.contract_button);
+            titleTextView = itemView.findViewById(R.id.contract_text_view);
+            subtitleTextView = itemView.findViewById(R.id.contract_subtitle_text_view);
+            contractButton = itemView.findViewById(R.id.contract_button);
         }
 
         public void bind(AttachmentInfo attachmentInfo) {

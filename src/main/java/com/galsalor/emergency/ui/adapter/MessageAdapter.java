@@ -113,11 +113,11 @@ public class MessageAdapter extends BaseAdapter<MessageInfo> {
          * Field initializers run after super(itemView) returns, so findView already has the item
          * view.
          */
-        AppCompatImageView ivImage = (AppCompatImageView) findView(R.id.tv_image);
-        AppCompatTextView tvTime = (AppCompatTextView) findView(R.id.tv_time);
-        AppCompatTextView tvInfo1 = (AppCompatTextView) findView(R.id.tv_info1);
-        AppCompatTextView tvInfo2 = (AppCompatTextView) findView(R.id.tv_info2);
-        AppCompatTextView tvInfo3 = (AppCompatTextView) findView(R.id.tv_info3);
+        AppCompatImageView ivImage = findView(R.id.tv_image);
+        AppCompatTextView tvTime = findView(R.id.tv_time);
+        AppCompatTextView tvInfo1 = findView(R.id.tv_info1);
+        AppCompatTextView tvInfo2 = findView(R.id.tv_info2);
+        AppCompatTextView tvInfo3 = findView(R.id.tv_info3);
 
         public Vh(View itemView) {
             super(itemView);

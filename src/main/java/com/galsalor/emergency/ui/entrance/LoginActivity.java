@@ -84,16 +84,16 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        edtPhone = (EditText) findView(R.id.login_phone_edit);
-        edtPassword = (EditText) findView(R.id.login_pass_edit);
-        ivbSeePassword = (ImageButton) findView(R.id.login_ivSeePassword);
-        btnLogin = (Button) findView(R.id.login_btnLogin);
-        tvForgetPassword = (TextView) findView(R.id.tv_forget_pwd);
+        edtPhone = findView(R.id.login_phone_edit);
+        edtPassword = findView(R.id.login_pass_edit);
+        ivbSeePassword = findView(R.id.login_ivSeePassword);
+        btnLogin = findView(R.id.login_btnLogin);
+        tvForgetPassword = findView(R.id.tv_forget_pwd);
         viewRemember = findView(R.id.ll_remember);
-        agreementBtn = (Button) findViewById(R.id.agreement_btn);
-        privacyBtn = (Button) findViewById(R.id.privacy_btn);
-        ivQQLogin = (ImageView) findViewById(R.id.ivQQLogin);
-        ivWxLogin = (ImageView) findViewById(R.id.ivWxLogin);
+        agreementBtn = findViewById(R.id.agreement_btn);
+        privacyBtn = findViewById(R.id.privacy_btn);
+        ivQQLogin = findViewById(R.id.ivQQLogin);
+        ivWxLogin = findViewById(R.id.ivWxLogin);
         //用户协议
         boolean agreement = (Boolean) SharedPreferenceUtil.getPreference(this, "login", "agreement", false);
         if (!agreement) {

@@ -31,9 +31,9 @@ public class AlarmActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        ivBack = (AppCompatImageView) findView(R.id.ivBack);
-        tabType = (PagerSlidingTabStrip) findView(R.id.tabsType);
-        vpContent = (CustomViewPager) findView(R.id.vpContent);
+        ivBack = findView(R.id.ivBack);
+        tabType = findView(R.id.tabsType);
+        vpContent = findView(R.id.vpContent);
         // A limit of 4 is at least the page count minus one, so every tab's fragment stays
         // attached while swiping and is not rebuilt.
         vpContent.setOffscreenPageLimit(4);

@@ -39,9 +39,9 @@ public class CalendarActivity extends BaseActivity implements OnDateSelectedList
 
     @Override
     protected void initUIComponent() {
-        mCalendarView = (MaterialCalendarView) findViewById(R.id.calendarView);
-        mSaveImageView = (AppCompatImageView) findViewById(R.id.save);
-        mNavigationBack = (AppCompatImageView) findViewById(R.id.navigation_back);
+        mCalendarView = findViewById(R.id.calendarView);
+        mSaveImageView = findViewById(R.id.save);
+        mNavigationBack = findViewById(R.id.navigation_back);
         // CalendarDay months are 1-based here (see onDateSelected), so March shows as "<year>-3",
         // without zero padding.
         mCalendarView.setTitleFormatter(day -> day.getYear() + "-" + (day.getMonth()));

@@ -72,14 +72,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        llRootView = (ViewGroup) findView(R.id.llRootView);
+        llRootView = findView(R.id.llRootView);
         BarUtils.adjustStatusBar(this, llRootView, getResources().getColor(R.color.colorPrimary));
-        vpContent = (CustomViewPager) findView(R.id.vpContent);
-        tvTitle = (AppCompatTextView) findView(R.id.tvTitle);
-        itMonitoring = (ItemView) findView(R.id.itMonitoring);
-        itMessage = (ItemView) findView(R.id.itMessage);
-        itPassengerFlow = (ItemView) findView(R.id.itPassengerFlow);
-        itMine = (ItemView) findView(R.id.itMine);
+        vpContent = findView(R.id.vpContent);
+        tvTitle = findView(R.id.tvTitle);
+        itMonitoring = findView(R.id.itMonitoring);
+        itMessage = findView(R.id.itMessage);
+        itPassengerFlow = findView(R.id.itPassengerFlow);
+        itMine = findView(R.id.itMine);
         itMonitoring.setSelected(true);
         itMessage.setMessageNumber(0);
         itemViewList.add(itMonitoring);

@@ -54,9 +54,9 @@ public class MessageFragment extends BaseFragment implements MainActivity.OnMess
 
     @Override
     protected void initUIComponent() {
-        tvFilter = (AppCompatTextView) findView(R.id.tvFilter);
-        tabType = (PagerSlidingTabStrip) findView(R.id.tabsType);
-        vpContent = (CustomViewPager) findView(R.id.vpContent);
+        tvFilter = findView(R.id.tvFilter);
+        tabType = findView(R.id.tabsType);
+        vpContent = findView(R.id.vpContent);
         // A limit of 4 keeps all four pages alive once created, so the tag lookups in refreshAll
         // and applyFilter can reach each of them.
         vpContent.setOffscreenPageLimit(4);

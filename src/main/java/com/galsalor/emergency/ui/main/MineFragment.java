@@ -49,12 +49,12 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initUIComponent() {
-        ivSettings = (AppCompatImageView) findView(R.id.ivSettings);
-        civAvatar = (CircleImageView) findView(R.id.civAvatar);
-        tvNickname = (AppCompatTextView) findView(R.id.tvNickname);
-        alMyFiles = (ActionLayout) findView(R.id.alMyFiles);
-        alMyOrders = (ActionLayout) findView(R.id.alMyOrders);
-        alAbout = (ActionLayout) findView(R.id.alAboutUs);
+        ivSettings = findView(R.id.ivSettings);
+        civAvatar = findView(R.id.civAvatar);
+        tvNickname = findView(R.id.tvNickname);
+        alMyFiles = findView(R.id.alMyFiles);
+        alMyOrders = findView(R.id.alMyOrders);
+        alAbout = findView(R.id.alAboutUs);
     }
 
     @Override

@@ -875,7 +875,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
                                 // opens a new 10 s window.
                                 check = true;
                             }
-                        }, (long) (1 * 10000)); // 时间校验
+                        }, 10000); // 时间校验
                     }
                 });
             }

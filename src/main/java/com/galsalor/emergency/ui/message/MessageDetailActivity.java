@@ -38,17 +38,17 @@ public class MessageDetailActivity extends BaseActivity {
     //初始化页面布局
     @Override
     protected void initUIComponent() {
-        ivBack = (AppCompatImageView) findView(R.id.ivBack);
-        messageImage = (ImageView) findViewById(R.id.message_image);
-        firstText = (TextView) findViewById(R.id.first_text);
-        secondText = (TextView) findViewById(R.id.second_text);
-        thirdText = (TextView) findViewById(R.id.thirld_text);
-        fourText = (TextView) findViewById(R.id.four_text);
-        fiveText = (TextView) findViewById(R.id.five_text);
-        sixText = (TextView) findViewById(R.id.six_text);
-        sevenText = (TextView) findViewById(R.id.seven_text);
-        eightText = (TextView) findViewById(R.id.eight_text);
-        lookDeviceBtn = (Button) findViewById(R.id.look_device_btn);
+        ivBack = findView(R.id.ivBack);
+        messageImage = findViewById(R.id.message_image);
+        firstText = findViewById(R.id.first_text);
+        secondText = findViewById(R.id.second_text);
+        thirdText = findViewById(R.id.thirld_text);
+        fourText = findViewById(R.id.four_text);
+        fiveText = findViewById(R.id.five_text);
+        sixText = findViewById(R.id.six_text);
+        sevenText = findViewById(R.id.seven_text);
+        eightText = findViewById(R.id.eight_text);
+        lookDeviceBtn = findViewById(R.id.look_device_btn);
     }
     //逻辑函数
     @Override

@@ -142,7 +142,7 @@ public class OrderStatusFragment extends BaseFragment {
                 new BaseAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        OrderInfo orderInfo = (OrderInfo) orderAdapter.getData(position);
+                        OrderInfo orderInfo = orderAdapter.getData(position);
                         Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                         intent.putExtra("ORDERID", orderInfo.getOrderid());
                         startActivity(intent);

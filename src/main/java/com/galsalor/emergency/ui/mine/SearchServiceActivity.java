@@ -165,7 +165,7 @@ public class SearchServiceActivity extends BaseActivity {
                 new BaseAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        OrderInfo orderInfo = (OrderInfo) orderAdapter.getData(position);
+                        OrderInfo orderInfo = orderAdapter.getData(position);
                         Intent intent = new Intent(SearchServiceActivity.this, OrderDetailActivity.class);
                         intent.putExtra("ORDERID", orderInfo.getOrderid());
                         startActivity(intent);

@@ -167,37 +167,37 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
 
     @Override
     protected void initUIComponent() {
-        rlTitle = (View) findView(R.id.rlTitle);
-        rlFullTitle = (View) findView(R.id.rlFullTitle);
+        rlTitle = findView(R.id.rlTitle);
+        rlFullTitle = findView(R.id.rlFullTitle);
         //默认隐藏
         rlFullTitle.setVisibility(View.INVISIBLE);
-        tvPageNumber = (AppCompatTextView) findView(R.id.tvPageNumber);
-        vpContent = (CustomViewPager) findView(R.id.vpContent);
+        tvPageNumber = findView(R.id.tvPageNumber);
+        vpContent = findView(R.id.vpContent);
         // One page on each side stays alive, and in multi mode each page holds up to four
         // previews.
         vpContent.setOffscreenPageLimit(1);
 
-        ivBack = (AppCompatImageView) findView(R.id.ivBack);
-        ivBack2 = (AppCompatImageView) findView(R.id.ivBack2);
+        ivBack = findView(R.id.ivBack);
+        ivBack2 = findView(R.id.ivBack2);
 
-        ivInfo = (AppCompatImageView) findView(R.id.ivInfo);
-        tvTitle = (AppCompatTextView) findView(R.id.tvTitle);
-        tvTitle2 = (AppCompatTextView) findView(R.id.tvTitle2);
+        ivInfo = findView(R.id.ivInfo);
+        tvTitle = findView(R.id.tvTitle);
+        tvTitle2 = findView(R.id.tvTitle2);
 
-        flPlay = (View) findView(R.id.flPlay);
-        flVoice = (View) findView(R.id.flVoice);
-        flDefinition = (View) findView(R.id.flDefinition);
-        ivQuality = (AppCompatImageView)findView(R.id.iv_quality);
+        flPlay = findView(R.id.flPlay);
+        flVoice = findView(R.id.flVoice);
+        flDefinition = findView(R.id.flDefinition);
+        ivQuality = findView(R.id.iv_quality);
 
-        flMultiChannel = (View) findView(R.id.flMultiChannel);
-        ivMultiChannel = (AppCompatImageView) findView(R.id.ivMultiChannel);
-        flFullScreen = (View) findView(R.id.flFullScreen);
+        flMultiChannel = findView(R.id.flMultiChannel);
+        ivMultiChannel = findView(R.id.ivMultiChannel);
+        flFullScreen = findView(R.id.flFullScreen);
 
-        llFullControl = (View) findView(R.id.llFullControl);
+        llFullControl = findView(R.id.llFullControl);
         llFullControl.setVisibility(View.GONE);
-        llPreviewControl = (View) findView(R.id.llPreviewControl);
-        fragmentContainer = (View) findView(R.id.fragmentContainer);
-        playOrPauseVideo = (AppCompatImageView) findView(R.id.play_or_pause_video);
+        llPreviewControl = findView(R.id.llPreviewControl);
+        fragmentContainer = findView(R.id.fragmentContainer);
+        playOrPauseVideo = findView(R.id.play_or_pause_video);
 
         multiChannelPagerAdapter = new MultiChannelPagerAdapter(getSupportFragmentManager());
         singleChannelPagerAdapter = new SingleChannelPagerAdapter(getSupportFragmentManager());
@@ -505,10 +505,10 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
 
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup mLayout = (ViewGroup) mLayoutInflater.inflate(R.layout.vedio_quality_items, null, true);
-        Button hdBtn = (Button) mLayout.findViewById(R.id.quality_hd_btn);
+        Button hdBtn = mLayout.findViewById(R.id.quality_hd_btn);
         hdBtn.setOnClickListener(mOnPopWndClickListener);
 
-        Button fluentBtn = (Button) mLayout.findViewById(R.id.quality_flunet_btn);
+        Button fluentBtn = mLayout.findViewById(R.id.quality_flunet_btn);
         fluentBtn.setOnClickListener(mOnPopWndClickListener);
 
         fluentBtn.setVisibility(View.VISIBLE);

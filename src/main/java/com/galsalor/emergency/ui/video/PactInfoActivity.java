@@ -42,17 +42,17 @@ public class PactInfoActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        ivBack = (AppCompatImageView) findView(R.id.ivBack);
-        tvPactCompany = (AppCompatTextView) findView(R.id.tv_pact_company);
-        tvPactContent = (AppCompatTextView) findView(R.id.tv_pact_content);
-        tvPactId = (AppCompatTextView) findView(R.id.tv_pact_id);
-        tvPactName = (AppCompatTextView) findView(R.id.tv_pact_name);
-        tvPactPrice = (AppCompatTextView) findView(R.id.tv_pact_price);
-        tvPactTime = (AppCompatTextView) findView(R.id.tv_pact_time);
-        tvPactType = (AppCompatTextView) findView(R.id.tv_pact_type);
-        mIdentityNumber = (AppCompatTextView) findView(R.id.identity_number);
-        mIdentityType = (AppCompatTextView) findView(R.id.identity_type);
-        mRemark = (AppCompatTextView) findView(R.id.remark_text);
+        ivBack = findView(R.id.ivBack);
+        tvPactCompany = findView(R.id.tv_pact_company);
+        tvPactContent = findView(R.id.tv_pact_content);
+        tvPactId = findView(R.id.tv_pact_id);
+        tvPactName = findView(R.id.tv_pact_name);
+        tvPactPrice = findView(R.id.tv_pact_price);
+        tvPactTime = findView(R.id.tv_pact_time);
+        tvPactType = findView(R.id.tv_pact_type);
+        mIdentityNumber = findView(R.id.identity_number);
+        mIdentityType = findView(R.id.identity_type);
+        mRemark = findView(R.id.remark_text);
     }
 
     @Override

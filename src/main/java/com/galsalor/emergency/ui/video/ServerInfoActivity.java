@@ -42,19 +42,19 @@ public class ServerInfoActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        ivBack = (AppCompatImageView) findView(R.id.ivBack);
-        tvServerName = (AppCompatTextView) findView(R.id.tv_server_name);
-        tvStoreName = (AppCompatTextView) findView(R.id.tv_store_name);
-        tvBegTime = (AppCompatTextView) findView(R.id.tv_beg_time);
-        tvEndTime = (AppCompatTextView) findView(R.id.tv_end_time);
-        tvOrderNum = (AppCompatTextView) findView(R.id.tv_order_num);
-        tvPayType = (AppCompatTextView) findView(R.id.tv_pay_type);
-        tvPayId = (AppCompatTextView) findViewById(R.id.tv_pay_id);
-        tvPayTime = (AppCompatTextView) findView(R.id.tv_pay_time);
-        tvPrice = (AppCompatTextView) findView(R.id.tv_price);
-        tvPayAccount = (AppCompatTextView) findView(R.id.tv_pay_account);
+        ivBack = findView(R.id.ivBack);
+        tvServerName = findView(R.id.tv_server_name);
+        tvStoreName = findView(R.id.tv_store_name);
+        tvBegTime = findView(R.id.tv_beg_time);
+        tvEndTime = findView(R.id.tv_end_time);
+        tvOrderNum = findView(R.id.tv_order_num);
+        tvPayType = findView(R.id.tv_pay_type);
+        tvPayId = findViewById(R.id.tv_pay_id);
+        tvPayTime = findView(R.id.tv_pay_time);
+        tvPrice = findView(R.id.tv_price);
+        tvPayAccount = findView(R.id.tv_pay_account);
         // Service content is shown in the view whose id is tv_phone1.
-        tvServiceContent = (AppCompatTextView) findView(R.id.tv_phone1);
+        tvServiceContent = findView(R.id.tv_phone1);
     }
 
     @Override

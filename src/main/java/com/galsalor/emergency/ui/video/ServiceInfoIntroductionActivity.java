@@ -43,10 +43,10 @@ public class ServiceInfoIntroductionActivity extends BaseActivity {
 
     @Override
     protected void initUIComponent() {
-        serviceNameTextView = (TextView) findView(R.id.service_name_text_view);
-        priceTextView = (TextView) findView(R.id.service_price_text_view);
-        payNowButton = (Button) findView(R.id.pay_now_button);
-        navigationBack = (AppCompatImageView) findView(R.id.navigation_back);
+        serviceNameTextView = findView(R.id.service_name_text_view);
+        priceTextView = findView(R.id.service_price_text_view);
+        payNowButton = findView(R.id.pay_now_button);
+        navigationBack = findView(R.id.navigation_back);
     }
 
     @Override

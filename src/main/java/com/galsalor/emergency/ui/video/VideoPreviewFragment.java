@@ -87,10 +87,10 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
 
     @Override
     protected void initUIComponent() {
-        mySurfaceView = (MySurfaceView) findView(R.id.mySurfaceView);
-        ivLoading = (ImageView) findView(R.id.ivLoading);
-        tvLoadingFail = (AppCompatTextView) findView(R.id.tvLoadingFail);
-        playButton = (AppCompatImageButton) findView(R.id.play_button);
+        mySurfaceView = findView(R.id.mySurfaceView);
+        ivLoading = findView(R.id.ivLoading);
+        tvLoadingFail = findView(R.id.tvLoadingFail);
+        playButton = findView(R.id.play_button);
 
         //加载动画
         animation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_anim);

@@ -34,7 +34,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
 
         protected final <T extends View> T findView(int viewId) {
-            return (T) itemView.findViewById(viewId);
+            return itemView.findViewById(viewId);
         }
     }
 
