@@ -803,10 +803,8 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
      * Reads two bytes as an unsigned big-endian value in 0–65535. For example {0x01, 0x02} → 258.
      */
     public int bytesToInt2(byte[] src, int offset) {
-        int value;
-        value = (int) (((src[offset] & 0xFF) << 8)
-                | (src[offset + 1] & 0xFF));
-        return value;
+        return ((src[offset] & 0xFF) << 8)
+                | (src[offset + 1] & 0xFF);
     }
 
     @Override

@@ -126,9 +126,8 @@ public class OrderDetailActivity extends BaseActivity {
     private void loadData() {
         showLoading("数据加载中...", true);
         String accessToken = App.getInstance().getAccessToken();
-        int logId = orderId;
         SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class).
-                getOrderDetail(accessToken, logId).enqueue(new Callback<OrderDetailResponse>() {
+                getOrderDetail(accessToken, orderId).enqueue(new Callback<OrderDetailResponse>() {
             @Override
             public void onResponse(Call<OrderDetailResponse> call, Response<OrderDetailResponse> response) {
                 dismissLoading();
@@ -177,8 +176,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
         tvServiceDesc.setText(detail.getServiceintroduce());
         // For example, a price of 298 is shown as "￥298/年".
-        String servicrPay = "￥" + detail.getOrderprice() + "/年";
-        tvServiceMoney.setText(servicrPay);
+        tvServiceMoney.setText("￥" + detail.getOrderprice() + "/年");
         String serviceStartTime = detail.getServicestartdate();
         if (!TextUtils.isEmpty(serviceStartTime)) {
             String serviceTime = "服务时间：" + serviceStartTime + " 至 " + detail.getServiceenddate();

@@ -66,8 +66,7 @@ public class AttachmentDetailActivity extends BaseActivity implements OnLoadComp
                 public void onResponse(Call<AttachmentDetail> call, Response<AttachmentDetail> response) {
                     // Retrofit gives a null body for an unsuccessful response; loadPdf checks
                     // for null before using it.
-                    AttachmentDetail responseBody = response.body();
-                    mAttachmentDetail = responseBody;
+                    mAttachmentDetail = response.body();
                     loadPdf();
                 }
 

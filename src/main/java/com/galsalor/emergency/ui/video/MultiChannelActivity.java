@@ -469,8 +469,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
             };
             MainRestService mainRestService =
                     SettingRetrofitInstance.getRetrofitInstance().create(MainRestService.class);
-            Call<StoreCameraInfoResponse> uploadCall = mainRestService.getCameraInfos(accessToken, storeId);
-            uploadCall.enqueue(callback);
+            mainRestService.getCameraInfos(accessToken, storeId).enqueue(callback);
         }
     }
 
@@ -654,8 +653,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
         if (vfFourItem != null) {
             int index = vfFourItem.getCurrentVideo();
             // As with the controls, single mode always reads tile 0.
-            int qualityType = vfFourItem.getQualityType(showSingleVideo ? 0 : index);
-            setIvQuality(qualityType);
+            setIvQuality(vfFourItem.getQualityType(showSingleVideo ? 0 : index));
         }
     }
 
