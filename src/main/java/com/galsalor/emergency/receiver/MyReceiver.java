@@ -69,7 +69,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, MainActivity.class);
                 // The "show" flag is added to the push extras before they are copied, so
                 // MainActivity receives every original extra plus this marker.
-                bundle.putInt("show", 1);
+                bundle.putInt(MainActivity.SHOW, MainActivity.SHOW_MESSAGE);
                 i.putExtras(bundle);
                 // NEW_TASK is required to start an activity from a receiver context. SINGLE_TOP
                 // sends the intent to an existing top MainActivity instead of stacking a new one.

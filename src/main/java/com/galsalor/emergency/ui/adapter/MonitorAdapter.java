@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.model.MonitorItem;
 import com.galsalor.emergency.ui.adapter.base.BaseAdapter;
+import com.galsalor.emergency.ui.video.VideoPreviewControlFragment;
 
 /**
  * 监控点列表：名称、地址、布防状态及其时间
@@ -31,13 +32,13 @@ public class MonitorAdapter extends BaseAdapter<MonitorItem> {
         vh.tvAddress.setText(data.getAddress());
         vh.tvTime.setText(data.getTime());
         switch (data.getState()) {
-            case 4:
+            case VideoPreviewControlFragment.DATA_TYPE_ARMING:
                 vh.tvState.setText("布防");
                 break;
-            case 5:
+            case VideoPreviewControlFragment.DATA_TYPE_DISARM:
                 vh.tvState.setText("撤防");
                 break;
-            case 6:
+            case VideoPreviewControlFragment.DATA_TYPE_STAY:
                 vh.tvState.setText("留守");
                 break;
             case 2:

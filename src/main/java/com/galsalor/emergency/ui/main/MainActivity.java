@@ -102,11 +102,11 @@ public class MainActivity extends BaseActivity {
         // Only SHOW_MESSAGE is acted on. Any other value leaves the current page as it is.
         int show = intent.getIntExtra(SHOW, SHOW_MONITOR);
         if (show == SHOW_MESSAGE) {
-            vpContent.setCurrentItem(1);
+            vpContent.setCurrentItem(SHOW_MESSAGE);
             setSelectedItem(vpContent.getCurrentItem());
             // FragmentPagerAdapter tags its pages as "android:switcher:<pagerId>:<position>"
             MessageFragment messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag
-                    ("android:switcher:" + vpContent.getId() + ":" + 1);
+                    ("android:switcher:" + vpContent.getId() + ":" + SHOW_MESSAGE);
             // Null until the message page's fragment has been created. In that case there is
             // nothing to refresh.
             if (messageFragment != null) {

@@ -403,7 +403,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
         mDateButton.setOnClickListener(v -> {
             Intent intent = new Intent(ReplayVideoActivity.this, CalendarActivity.class);
             intent.putExtra("timeStamp", mCurrentDate.getTime());
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, CalendarActivity.REQUEST_CODE);
         });
 
         // 下一天
@@ -845,7 +845,7 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
                                     // delay is cut to a fifth using integer division (30 → 6, 4 →
                                     // 0). A delay of 0 is reset to 30 on the next callback.
                                     intervaltime = intervaltime / 5;
-                                } else if (checkTime == 10.0) {
+                                } else if (checkTime == checkSeconds) {
                                     Log.i("videoCallback", "时间校验完成");
                                 } else if (checkTime < 0) {
                                     Log.i("videoCallback", "异常，" + "checkStartTime == " + checkStartTime + ",checkEndTime == " + checkEndTime);
@@ -888,9 +888,9 @@ public class ReplayVideoActivity extends BaseActivity implements SurfaceHolder.C
             // The first 36 bytes of videoData are the StreamHead and the rest is the frame. Any
             // exception here, including one from a short buffer, is caught below and logged, and
             // the callback still returns 0.
-            byte[] bs = Arrays.copyOfRange(videoData, 0, 36);
+            byte[] bs = Arrays.copyOfRange(videoData, 0, StreamHead.LENGTH);
             StreamHead streamHead = new StreamHead(bs);
-            byte[] frame = Arrays.copyOfRange(videoData, 36, videoData.length);
+            byte[] frame = Arrays.copyOfRange(videoData, StreamHead.LENGTH, videoData.length);
             // Width and height are read from head at byte offsets 7 and 11. They are passed to
             // decode alongside the sizes from StreamHead.
             final int usWidth = Packet.byteArrayToInt_Little(head, 7);

@@ -51,7 +51,7 @@ public class OrderStatusFragment extends BaseFragment {
     /**
      * Stays -1, the same as ALL, until getExtraParams reads "dataType" from the arguments.
      */
-    private int orderStatus = -1;
+    private int orderStatus = ALL;
 
     private String searchContent;
     /**
@@ -176,7 +176,7 @@ public class OrderStatusFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // If the key is missing, the status falls back to -1, the same as ALL.
-            orderStatus = bundle.getInt("dataType", -1);
+            orderStatus = bundle.getInt("dataType", ALL);
         }
     }
 
@@ -193,7 +193,7 @@ public class OrderStatusFragment extends BaseFragment {
         // access token
         String accessToken = App.getInstance().getAccessToken();
         // 订单状态
-        if (orderStatus >= -1) {
+        if (orderStatus >= ALL) {
             filterData.put("OrderType", orderStatus);
         }
 
@@ -253,7 +253,7 @@ public class OrderStatusFragment extends BaseFragment {
         // access token
         String accessToken = App.getInstance().getAccessToken();
         // 订单状态
-        if (dataType >= -1) {
+        if (dataType >= ALL) {
             filterData.put("OrderType", dataType);
         }
         MineRestService mineRestService =

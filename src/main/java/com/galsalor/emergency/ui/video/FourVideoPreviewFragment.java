@@ -176,7 +176,7 @@ public class FourVideoPreviewFragment extends BaseFragment {
      * Returns 2 when nothing is selected (-1) or the slot has no fragment.
      */
     public int getQualityType(int currentPosition) {
-        if (currentPosition != -1) {
+        if (currentPosition != NO_SELECT) {
             VideoPreviewFragment videoPreviewFragment = (VideoPreviewFragment) getChildFragmentManager().findFragmentByTag(getTag(currentPosition));
             if (videoPreviewFragment ==null)
                 return 2;
@@ -187,7 +187,7 @@ public class FourVideoPreviewFragment extends BaseFragment {
 
     public boolean getPlaying(int currentPosition) {
 
-        if (currentPosition != -1) {
+        if (currentPosition != NO_SELECT) {
 
             VideoPreviewFragment videoPreviewFragment = (VideoPreviewFragment) getChildFragmentManager().findFragmentByTag(getTag(currentPosition));
 

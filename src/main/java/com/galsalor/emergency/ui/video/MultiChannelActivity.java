@@ -111,7 +111,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
     @Override
     public void onSelectedVideo(int index) {
         // -1 means no tile is selected, and nothing is updated.
-        if (index == -1) {
+        if (index == FourVideoPreviewFragment.NO_SELECT) {
             return;
         }
         // Maps a tile to a position in storeCameras. In single mode each page holds one camera, so
@@ -293,7 +293,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
                 int index = vfFourItem.getCurrentVideo();
                 // A selected tile without a camera blocks full screen. With no selection (-1),
                 // full screen goes ahead.
-                if (index != -1 && !vfFourItem.hasCamera(index)){
+                if (index != FourVideoPreviewFragment.NO_SELECT && !vfFourItem.hasCamera(index)){
                     showToast("该通道无摄像头");
                     return;
                 }
@@ -572,7 +572,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
             if (showSingleVideo){
                 index = 0;
             }
-            if (!showSingleVideo && index == -1){
+            if (!showSingleVideo && index == FourVideoPreviewFragment.NO_SELECT){
                 //未选择通道
                 showToast("请选择一个通道");
                 return;
@@ -600,7 +600,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
             if (showSingleVideo){
                 currentIndex = 0;
             }
-            if (!showSingleVideo && currentIndex == -1){
+            if (!showSingleVideo && currentIndex == FourVideoPreviewFragment.NO_SELECT){
                 //未选择通道
                 showToast("请选择一个通道");
                 return;

@@ -244,19 +244,19 @@ public class VideoPreviewControlFragment extends BaseFragment {
             // States 2 and 3 disable the buttons, and 4, 5 and 6 enable them again. Any state not
             // listed leaves the buttons as they were.
             switch (monitorItem.getState()) {
-                case 6:
+                case DATA_TYPE_STAY:
                     setButtonsEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(false);
                     flHome.setSelected(true);
                     break;
-                case 5:
+                case DATA_TYPE_DISARM:
                     setButtonsEnabled(true);
                     flDefender.setSelected(false);
                     flUndefender.setSelected(true);
                     flHome.setSelected(false);
                     break;
-                case 4:
+                case DATA_TYPE_ARMING:
                     setButtonsEnabled(true);
                     flDefender.setSelected(true);
                     flUndefender.setSelected(false);

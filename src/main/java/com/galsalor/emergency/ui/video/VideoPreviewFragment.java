@@ -21,6 +21,7 @@ import com.galsalor.emergency.base.BaseFragment;
 import com.galsalor.emergency.model.CameraInfo;
 import com.galsalor.emergency.model.ChangeQualityType;
 import com.galsalor.emergency.model.StreamHead;
+import com.galsalor.emergency.ui.main.ReplayVideoActivity;
 import com.galsalor.emergency.ui.video.ez.realplay.EZRealPlayManager;
 import com.galsalor.emergency.ui.video.ez.util.Packet;
 import com.videogo.openapi.EZConstants;
@@ -441,9 +442,9 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
 
         // The first 36 bytes are a StreamHead; everything after them is the payload passed to the
         // decoder.
-        byte[] headInfo = Arrays.copyOfRange(dwStreamData, 0, 36);
+        byte[] headInfo = Arrays.copyOfRange(dwStreamData, 0, StreamHead.LENGTH);
         StreamHead head = new StreamHead(headInfo);
-        byte[] playData = Arrays.copyOfRange(dwStreamData, 36, dwStreamData.length);
+        byte[] playData = Arrays.copyOfRange(dwStreamData, StreamHead.LENGTH, dwStreamData.length);
 
         // These are little-endian ints at offsets 7 and 11 of frameHeadInfo, so it needs at least
         // 15 bytes.
@@ -452,8 +453,8 @@ public class VideoPreviewFragment extends BaseFragment implements EZRealPlayMana
 
 
         // Only codec ids 8 and 16 are decoded; frames with any other codec are dropped.
-        if ((head.getcCodecId()) == '\b'
-                || (head.getcCodecId()) == '\u0010') {
+        if (head.getcCodecId() == ReplayVideoActivity.HISI_H264_RTP
+                || head.getcCodecId() == ReplayVideoActivity.HISI_H265_RTP) {
             mySurfaceView.decode(playData, playData.length, head.getUsWidth(), head.getUsHeight(),
                     head.getcCodecId(), cFrame, playSeq);
         }
