@@ -157,14 +157,14 @@ public class OrderStatusFragment extends BaseFragment {
                         // page, of the search if one is active.
                         if (direction == SwipyRefreshLayoutDirection.TOP) {
                             // Pull down to refresh data
-                            OrderStatusFragment.this.loadData(false, orderStatus);
+                            loadData(false, orderStatus);
                         } else {
-                            if (OrderStatusFragment.this.isSearching) {
+                            if (isSearching) {
                                 // 搜索订单中
                                 searchOrder(searchContent, true);
                             } else {
                                 // loading data
-                                OrderStatusFragment.this.loadData(true, orderStatus);
+                                loadData(true, orderStatus);
                             }
                         }
                     }

@@ -131,10 +131,10 @@ public class SearchServiceActivity extends BaseActivity {
                         // Pulling down reloads from the first page. Pulling up requests the next
                         // page with the same status and keyword.
                         if (direction == SwipyRefreshLayoutDirection.TOP) {
-                            SearchServiceActivity.this.loadData(
+                            loadData(
                                     false, orderStatus, lastSearchKeyword);
                         } else {
-                            SearchServiceActivity.this.loadData(
+                            loadData(
                                     true, orderStatus, lastSearchKeyword);
                         }
                     }

@@ -317,7 +317,7 @@ public class VideoPreviewControlFragment extends BaseFragment {
             @Override
             public void onFailure(Call<OperateResult> call, Throwable t) {
                 dismissLoading();
-                showToast(String.format("操作失败"));
+                showToast("操作失败");
             }
         });
     }
@@ -352,7 +352,7 @@ public class VideoPreviewControlFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ServiceListResponse> call, Throwable t) {
                 dismissLoading();
-                showToast(String.format("获取套餐服务失败"));
+                showToast("获取套餐服务失败");
             }
         });
     }
