@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.galsalor.emergency.R;
 import com.galsalor.emergency.base.BaseActivity;
-import com.galsalor.emergency.common.OnMultiClickListener;
+import com.galsalor.emergency.base.widget.OnMultiClickListener;
 import com.galsalor.emergency.common.util.BarUtils;
 import com.galsalor.emergency.model.ClickAlarmEvent;
 import com.galsalor.emergency.model.StoreInfoEntity;
