@@ -91,7 +91,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
 
     private List<CameraInfo> storeCameras = new ArrayList<>();
 
-    private int currentPage = 0;
+    private int currentCameraIndex = 0;
 
     public CameraInfo getStoreCamera() {
         return storeCamera;
@@ -115,9 +115,9 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
             return;
         }
         // Maps a tile to a position in storeCameras. In single mode each page holds one camera, so
-        // currentPage already is that position. In multi mode a page holds four, so page 2 tile 3
+        // currentCameraIndex already is that position. In multi mode a page holds four, so page 2 tile 3
         // gives 2*4+3 = 11.
-        int selected = showSingleVideo ? currentPage + index : vpContent.getCurrentItem() * 4 + index;
+        int selected = showSingleVideo ? currentCameraIndex + index : vpContent.getCurrentItem() * 4 + index;
         // Skips tiles past the end of the list, such as the unfilled tiles on the last page of a
         // multi view.
         if (storeCameras.size() > selected) {
@@ -125,9 +125,9 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
         }
 
         if (!showSingleVideo) {
-            // In multi mode currentPage is kept as a camera position, not a page number. That lets
+            // In multi mode currentCameraIndex is kept as a camera position, not a page number. That lets
             // setAdapter land on the chosen camera when the mode is switched.
-            currentPage = vpContent.getCurrentItem() * 4 + index;
+            currentCameraIndex = vpContent.getCurrentItem() * 4 + index;
         }
         FourVideoPreviewFragment vfFourItem = getFourVideoPreviewFragment();
         if (vfFourItem != null) {
@@ -153,7 +153,7 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
     protected void handleSavedInstanceState(Bundle savedInstanceState) {
         super.handleSavedInstanceState(savedInstanceState);
         // The default matches the field's initial value. Only the mode is restored, and
-        // currentPage starts at 0.
+        // currentCameraIndex starts at 0.
         if (savedInstanceState != null) {
             showSingleVideo = savedInstanceState.getBoolean("showSingleVideo",true);
         }
@@ -214,12 +214,12 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
     private void setAdapter(){
         if (showSingleVideo) {
             vpContent.setAdapter(singleChannelPagerAdapter);
-            vpContent.setCurrentItem(currentPage);
+            vpContent.setCurrentItem(currentCameraIndex);
         } else {
             vpContent.setAdapter(multiChannelPagerAdapter);
-            // currentPage counts cameras, so dividing by four gives the page that holds it. For
+            // currentCameraIndex counts cameras, so dividing by four gives the page that holds it. For
             // example, camera 6 is on page 1 and camera 3 on page 0.
-            vpContent.setCurrentItem(currentPage/4);
+            vpContent.setCurrentItem(currentCameraIndex/4);
         }
     }
 
@@ -403,18 +403,18 @@ public class MultiChannelActivity extends BaseActivity implements FourVideoPrevi
 
 
     private void setPagerNumberTips() {
-        // With no adapter, or an empty one, the counter is blanked and currentPage is left as it
+        // With no adapter, or an empty one, the counter is blanked and currentCameraIndex is left as it
         // was.
         if (vpContent.getAdapter() != null
                 && vpContent.getAdapter().getCount() != 0) {
             tvPageNumber.setText(String.format("%d/%d",
                     vpContent.getCurrentItem() + 1,
                     vpContent.getAdapter().getCount()));
-            // After a page change currentPage points at the page's first camera (page*4 in multi
+            // After a page change currentCameraIndex points at the page's first camera (page*4 in multi
             // mode). A tile picked afterwards refines it in onSelectedVideo.
-            currentPage = vpContent.getCurrentItem();
+            currentCameraIndex = vpContent.getCurrentItem();
             if (!showSingleVideo){
-                currentPage = currentPage * 4;
+                currentCameraIndex = currentCameraIndex * 4;
             }
         } else {
             tvPageNumber.setText("");
